@@ -1,0 +1,42 @@
+package com.tortalor.geokeda.app.ws.parsers;
+
+import com.tortalor.geokeda.app.ws.results.Result;
+import com.tortalor.geokeda.app.ws.results.ResultList;
+import com.tortalor.geokeda.content.model.Plan;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Obtains the list of plans
+ *
+ */
+public class ParserPlans extends ParserJSONObject {
+
+    @Override
+    public Result parseJSONContent(JSONObject jsonObject) {
+        ResultList<Plan> result = new ResultList<Plan>();
+       
+        try {
+            
+        	JSONArray jaPlans = jsonObject.optJSONArray("lista");
+        	// A missing or empty "lista" leaves the list empty but still reads the message.
+        	if(jaPlans != null && jaPlans.length() > 0){
+				
+				int len = jaPlans.length();
+				for (int i = 0; i < len; i++) {
+				
+				    Plan pl = UtilParser.parsePlan(jaPlans.optJSONObject(i));
+				    // Entries the plan parser returns null for are dropped, so the list may be
+				    // shorter than the array.
+				    if(pl != null)
+				    	result.list.add(pl);
+				} 
+			} 
+        	result.responseMessage = jsonObject.optString("mensaje");
+        } catch (Exception e) {
+            result.httpstatus = 800;
+        }
+        return result;
+    }
+}
