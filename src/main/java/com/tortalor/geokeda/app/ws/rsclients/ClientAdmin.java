@@ -1,5 +1,6 @@
 package com.tortalor.geokeda.app.ws.rsclients;
 
+import com.tortalor.geokeda.common.Constants;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -104,7 +105,7 @@ public class ClientAdmin extends CustomRetryRetrofitSpiceRequest<Result> {
 		parser = new ParserModerateImages();
 		
 		Uri.Builder urlBuilder = Uri
-				.parse("https://api.service-host.example/index.php"
+				.parse(Constants.URL_BACKEND+"/index.php"
 						.concat("/moderacion/")
 						.concat(province)
 						.concat("/imagenes")
@@ -123,7 +124,7 @@ public class ClientAdmin extends CustomRetryRetrofitSpiceRequest<Result> {
 		
 		// This endpoint uses the v1 path prefix, unlike the photo listing.
 		Uri.Builder urlBuilder = Uri
-				.parse("https://api.service-host.example/index.php"
+				.parse(Constants.URL_BACKEND+"/index.php"
 						.concat("/v1/moderacion/")
 						.concat(province)
 						.concat("/eliminar_modera")

@@ -1,5 +1,6 @@
 package com.tortalor.geokeda.app.ws.rsclients;
 
+import com.tortalor.geokeda.common.Constants;
 import android.net.Uri;
 
 import com.tortalor.geokeda.app.ws.parsers.Parser;
@@ -87,7 +88,7 @@ public class ClientCommunity extends CustomRetryRetrofitSpiceRequest<Result> {
 		parser = new ParserActivity();
 		
 		Uri.Builder urlBuilder = Uri
-				.parse("https://api.service-host.example/index.php"
+				.parse(Constants.URL_BACKEND+"/index.php"
 						.concat("/eventos/")
 						.concat(province)
 						.concat("/actividad/")
@@ -111,7 +112,7 @@ public class ClientCommunity extends CustomRetryRetrofitSpiceRequest<Result> {
 		parser = new ParserTopMembers();
 		
 		Uri.Builder urlBuilder = Uri
-				.parse("https://api.service-host.example/index.php"
+				.parse(Constants.URL_BACKEND+"/index.php"
 						.concat("/usuario/")
 						.concat(province)
 						.concat("/top")

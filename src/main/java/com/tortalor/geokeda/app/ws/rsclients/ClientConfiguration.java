@@ -1,5 +1,6 @@
 package com.tortalor.geokeda.app.ws.rsclients;
 
+import com.tortalor.geokeda.common.Constants;
 import android.net.Uri;
 
 import com.tortalor.geokeda.app.ws.parsers.Parser;
@@ -124,7 +125,7 @@ public class ClientConfiguration extends CustomRetryRetrofitSpiceRequest<Result>
 	private Request initREQUEST_CONFIGURATION() {
 		parser = new ParserConfigurations();
 		
-		String url = "https://api.service-host.example/index.php"
+		String url = Constants.URL_BACKEND+"/index.php"
 				.concat("/notificacion/")
 				.concat(province)
 				.concat("/configuracion")
@@ -142,7 +143,7 @@ public class ClientConfiguration extends CustomRetryRetrofitSpiceRequest<Result>
 		parser = new ParserResponse();
 		
 		Uri.Builder urlBuilder = Uri
-				.parse("https://api.service-host.example/index.php"
+				.parse(Constants.URL_BACKEND+"/index.php"
 						.concat("/notificacion/")
 						.concat(province)
 						.concat("/configuracion")
@@ -166,7 +167,7 @@ public class ClientConfiguration extends CustomRetryRetrofitSpiceRequest<Result>
 		parser = new ParserResponse();
 		
 		Uri.Builder urlBuilder = Uri
-				.parse("https://api.service-host.example/index.php"
+				.parse(Constants.URL_BACKEND+"/index.php"
 						.concat("/notificacion/")
 						.concat(province)
 						.concat("/conf_grupos_categorias")
@@ -195,7 +196,7 @@ public class ClientConfiguration extends CustomRetryRetrofitSpiceRequest<Result>
 		parser = new ParserProvincesXML();
 		
 		Uri.Builder urlBuilder = Uri
-				.parse("https://api.service-host.example"
+				.parse(Constants.URL_BACKEND
 						.concat("/configapp/config.xml")
 						).buildUpon();
 		

@@ -1,5 +1,6 @@
 package com.tortalor.geokeda.app.ws.rsclients;
 
+import com.tortalor.geokeda.common.Constants;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -446,7 +447,7 @@ public class ClientEvent extends CustomRetryRetrofitSpiceRequest<Result> {
         parser = new ParserEventDetail();
         // province and idEvent are joined into the path without encoding, so a value holding "/"
         // or "?" changes the URL; only query values added through Uri.Builder are encoded.
-        String url = "https://api.eventhub.example/index.php".concat("/v2/eventos").concat("/").concat(province).concat("/").concat(idEvent);
+        String url = Constants.URL_BACKEND+"/index.php".concat("/v2/eventos").concat("/").concat(province).concat("/").concat(idEvent);
         Uri.Builder builder = Uri.parse(url).buildUpon();
         builder.appendQueryParameter("pos", String.valueOf(commentPosition));
         url = builder.build().toString();
@@ -460,7 +461,7 @@ public class ClientEvent extends CustomRetryRetrofitSpiceRequest<Result> {
         // Different parsers on the same URL: this one gets the caller's category map,
         // initREQUEST_EVENTS_1 gets null.
         parser = new ParserEvents(filterCategories);
-        String url = "https://api.eventhub.example/index.php".concat("/eventos").concat("/").concat(province);
+        String url = Constants.URL_BACKEND+"/index.php".concat("/eventos").concat("/").concat(province);
         Uri.Builder builder = Uri.parse(url).buildUpon();
         // from and until are sent as the raw long values, with no unit conversion here.
         builder.appendQueryParameter("desde", String.valueOf(from));
@@ -474,7 +475,7 @@ public class ClientEvent extends CustomRetryRetrofitSpiceRequest<Result> {
 
     private Request initREQUEST_EVENTS_1() {
         parser = new ParserEvents(null);
-        String url = "https://api.eventhub.example/index.php".concat("/eventos").concat("/").concat(province);
+        String url = Constants.URL_BACKEND+"/index.php".concat("/eventos").concat("/").concat(province);
         Uri.Builder builder = Uri.parse(url).buildUpon();
         builder.appendQueryParameter("desde", String.valueOf(from));
         builder.appendQueryParameter("hasta", String.valueOf(until));
@@ -489,7 +490,7 @@ public class ClientEvent extends CustomRetryRetrofitSpiceRequest<Result> {
 
     private Request initEventForUser() {
         parser = new ParserProfileEvents();
-        String url = "https://api.eventhub.example/index.php".concat("/eventos").concat("/");
+        String url = Constants.URL_BACKEND+"/index.php".concat("/eventos").concat("/");
         url = url.concat(province).concat("/").concat("historial_ev");
         Uri.Builder builder = Uri.parse(url).buildUpon();
         // idUserOfEvents is always added, even when null or empty.
@@ -529,7 +530,7 @@ public class ClientEvent extends CustomRetryRetrofitSpiceRequest<Result> {
                 .build();
 
         final Request.Builder builderRequest = new Request.Builder();
-        final String url = "https://api.eventhub.example/index.php".concat("/eventos").concat("/").concat(province);
+        final String url = Constants.URL_BACKEND+"/index.php".concat("/eventos").concat("/").concat(province);
         builderRequest.url(url);
         builderRequest.post(formBody);
         setCredentials(builderRequest, idUser, password);
@@ -563,7 +564,7 @@ public class ClientEvent extends CustomRetryRetrofitSpiceRequest<Result> {
                 .build();
 
         final Request.Builder builderRequest = new Request.Builder();
-        String url = "https://api.eventhub.example/index.php".concat("/eventos").concat("/");
+        String url = Constants.URL_BACKEND+"/index.php".concat("/eventos").concat("/");
         url = url.concat(province).concat("/").concat(idEvent).concat("/editar");
         builderRequest.url(url);
         builderRequest.post(formBody);
@@ -573,7 +574,7 @@ public class ClientEvent extends CustomRetryRetrofitSpiceRequest<Result> {
 
     private Request initForComment() {
         parser = new ParserComment();
-        String url = "https://api.eventhub.example/index.php".concat("/eventos").concat("/");
+        String url = Constants.URL_BACKEND+"/index.php".concat("/eventos").concat("/");
         url = url.concat(province).concat("/").concat(idEvent).concat("/comentario");
 
         final MultipartBuilder mMultipartBuilder = new MultipartBuilder();
@@ -620,7 +621,7 @@ public class ClientEvent extends CustomRetryRetrofitSpiceRequest<Result> {
             formBodyBuilder.add("longitude", longitude);
         }
         final Request.Builder builderRequest = new Request.Builder();
-        String url = "https://api.eventhub.example/index.php".concat("/eventos").concat("/");
+        String url = Constants.URL_BACKEND+"/index.php".concat("/eventos").concat("/");
         // Edit and remove key the path on idComment where other event routes put idEvent.
         url = url.concat(province).concat("/").concat(idComment).concat("/comentario_editar");
         builderRequest.url(url);
@@ -635,7 +636,7 @@ public class ClientEvent extends CustomRetryRetrofitSpiceRequest<Result> {
         final FormEncodingBuilder formBodyBuilder = new FormEncodingBuilder();
         formBodyBuilder.add("id_comentario", idComment);
         final Request.Builder builderRequest = new Request.Builder();
-        String url = "https://api.eventhub.example/index.php".concat("/eventos").concat("/");
+        String url = Constants.URL_BACKEND+"/index.php".concat("/eventos").concat("/");
         url = url.concat(province).concat("/").concat(idComment).concat("/comentario_borrar");
         builderRequest.url(url);
         final RequestBody formBody = formBodyBuilder.build();
@@ -654,7 +655,7 @@ public class ClientEvent extends CustomRetryRetrofitSpiceRequest<Result> {
                 .build();
 
         final Request.Builder builderRequest = new Request.Builder();
-        String url = "https://api.eventhub.example/index.php".concat("/eventos").concat("/");
+        String url = Constants.URL_BACKEND+"/index.php".concat("/eventos").concat("/");
         url = url.concat(province).concat("/").concat(idEvent).concat("/asistir");
         builderRequest.url(url);
         builderRequest.post(formBody);
@@ -671,7 +672,7 @@ public class ClientEvent extends CustomRetryRetrofitSpiceRequest<Result> {
         else formBodyBuilder.add("seguir", "0");
         final Request.Builder builderRequest = new Request.Builder();
         // Following lives under "/notificacion", not "/eventos" like the other routes.
-        String url = "https://api.eventhub.example/index.php".concat("/notificacion").concat("/");
+        String url = Constants.URL_BACKEND+"/index.php".concat("/notificacion").concat("/");
         url = url.concat(province).concat("/").concat("seguir_evento");
         builderRequest.url(url);
         final RequestBody formBody = formBodyBuilder.build();
@@ -682,7 +683,7 @@ public class ClientEvent extends CustomRetryRetrofitSpiceRequest<Result> {
 
     private Request initForRecommended() {
         parser = new ParserEventsRecommended();
-        String url = "https://api.eventhub.example/index.php".concat("/eventos").concat("/");
+        String url = Constants.URL_BACKEND+"/index.php".concat("/eventos").concat("/");
         url = url.concat(province).concat("/").concat("ev_recomendacion");
         Uri.Builder builder = Uri.parse(url).buildUpon();
         // Every query value is added even when null or empty; none are optional here.
@@ -699,7 +700,7 @@ public class ClientEvent extends CustomRetryRetrofitSpiceRequest<Result> {
 
     private Request initForParticipants() {
         parser = new ParserEventParticipants();
-        String url = "https://api.eventhub.example/index.php".concat("/eventos").concat("/");
+        String url = Constants.URL_BACKEND+"/index.php".concat("/eventos").concat("/");
         // Same path as initForAssist, but a GET with no body lists participants while the POST
         // there sets a status.
         url = url.concat(province).concat("/").concat(idEvent).concat("/asistir");
@@ -714,7 +715,7 @@ public class ClientEvent extends CustomRetryRetrofitSpiceRequest<Result> {
 
     private Request initForEventsRatings() {
         parser = new ParserEventsRatings();
-        String url = "https://api.eventhub.example/index.php".concat("/eventos").concat("/");
+        String url = Constants.URL_BACKEND+"/index.php".concat("/eventos").concat("/");
         url = url.concat(province).concat("/").concat(idEvent).concat("/rating_users");
         Uri.Builder builder = Uri.parse(url).buildUpon();
         // The checks are against -1, so 0 is sent as a real page size or position.
@@ -739,7 +740,7 @@ public class ClientEvent extends CustomRetryRetrofitSpiceRequest<Result> {
                 .build();
 
         final Request.Builder builderRequest = new Request.Builder();
-        String url = "https://api.eventhub.example/index.php".concat("/eventos").concat("/");
+        String url = Constants.URL_BACKEND+"/index.php".concat("/eventos").concat("/");
         url = url.concat(province).concat("/").concat(idEvent).concat("/votar_evento");
         builderRequest.url(url);
         builderRequest.post(formBody);
@@ -755,7 +756,7 @@ public class ClientEvent extends CustomRetryRetrofitSpiceRequest<Result> {
                 .build();
 
         final Request.Builder builderRequest = new Request.Builder();
-        String url = "https://api.eventhub.example/index.php".concat("/eventos").concat("/");
+        String url = Constants.URL_BACKEND+"/index.php".concat("/eventos").concat("/");
         // The event id is only in the form as "eid"; the path holds just the province.
         url = url.concat(province).concat("/cancelar");
         builderRequest.url(url);

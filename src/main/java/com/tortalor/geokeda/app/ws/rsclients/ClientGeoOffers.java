@@ -1,5 +1,6 @@
 package com.tortalor.geokeda.app.ws.rsclients;
 
+import com.tortalor.geokeda.common.Constants;
 import android.net.Uri;
 
 import com.tortalor.geokeda.app.ws.parsers.Parser;
@@ -69,7 +70,7 @@ public class ClientGeoOffers extends CustomRetryRetrofitSpiceRequest<Result>{
 		parser = new ParserGeoOffer();
 		// The province goes both into the path and into the prov query parameter, so a "28" yields
 		// "/geochollos/28?prov=28".
-		String url = "https://api.offers-app.example/index.php"+"/geochollos/".concat(province);
+		String url = Constants.URL_BACKEND+"/index.php"+"/geochollos/".concat(province);
 		Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
 		uriBuilder.appendQueryParameter("prov", String.valueOf(province));
 		String alternativeUrl = uriBuilder.build().toString();

@@ -1,5 +1,6 @@
 package com.tortalor.geokeda.app.ws.rsclients;
 
+import com.tortalor.geokeda.common.Constants;
 import android.net.Uri;
 
 import com.tortalor.geokeda.app.ws.parsers.Parser;
@@ -246,7 +247,7 @@ public class ClientGroups extends CustomRetryRetrofitSpiceRequest<Result> {
 		parser = new ParserSubscribeGroup();
 		// Subscribe uses the "/v2" path while unsubscribe does not, so the two endpoints differ in
 		// more than their last segment.
-		String url = "https://api.offers-app.example/index.php"+"/v2/grupo/".concat(province).concat("/suscrip");
+		String url = Constants.URL_BACKEND+"/index.php"+"/v2/grupo/".concat(province).concat("/suscrip");
 		Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
 		String alternativeUrl = uriBuilder.build().toString();
 		FormEncodingBuilder formBuilder = new FormEncodingBuilder();
@@ -265,7 +266,7 @@ public class ClientGroups extends CustomRetryRetrofitSpiceRequest<Result> {
 
 	private Request initForUnsubcribe() {
 		parser = new ParserUnsubscribeGroup();
-		String url = "https://api.offers-app.example/index.php"+"/grupo/".concat(province).concat("/Bsuscrip");
+		String url = Constants.URL_BACKEND+"/index.php"+"/grupo/".concat(province).concat("/Bsuscrip");
 		Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
 		String alternativeUrl = uriBuilder.build().toString();
 		FormEncodingBuilder formBuilder = new FormEncodingBuilder();
@@ -281,7 +282,7 @@ public class ClientGroups extends CustomRetryRetrofitSpiceRequest<Result> {
 
 	private Request initREQUEST_GET_GROUPS() {
 		parser = new ParserGroups();
-		String url = "https://api.offers-app.example/index.php"+"/grupo/".concat(province).concat("/listaGrupos/");
+		String url = Constants.URL_BACKEND+"/index.php"+"/grupo/".concat(province).concat("/listaGrupos/");
 		// Path ends in idcat then pos, e.g. idcat "5" and pos 20 give ".../listaGrupos/5/20"; a
 		// null idcat becomes the text "null".
 		Uri.Builder uriBuilder = Uri.parse(url.concat(idcat).concat("/").concat(String.valueOf(pos))).buildUpon();
@@ -294,7 +295,7 @@ public class ClientGroups extends CustomRetryRetrofitSpiceRequest<Result> {
 
 	private Request initREQUEST_GROUP_WALL() {
 		parser = new ParserGroupWall();
-		String url = "https://api.offers-app.example/index.php"+"/grupo/".concat(province).concat("/listaPosts/");
+		String url = Constants.URL_BACKEND+"/index.php"+"/grupo/".concat(province).concat("/listaPosts/");
 		// Same shape as the group list, with idGroup in place of idcat, e.g.
 		// ".../listaPosts/12/0".
 		Uri.Builder uriBuilder = Uri.parse(url.concat(idGroup).concat("/").concat(String.valueOf(pos))).buildUpon();
@@ -307,7 +308,7 @@ public class ClientGroups extends CustomRetryRetrofitSpiceRequest<Result> {
 
 	private Request initREQUEST_GROUP_DETAIL() {
 		parser = new ParserGroupDetail();
-		String url = "https://api.offers-app.example/index.php"+"/grupo/".concat(province).concat("/verGrupo/").concat(idGroup);
+		String url = Constants.URL_BACKEND+"/index.php"+"/grupo/".concat(province).concat("/verGrupo/").concat(idGroup);
 		Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
 		String alternativeUrl = uriBuilder.build().toString();
 		Request.Builder builderRequest = new Request.Builder();
@@ -318,7 +319,7 @@ public class ClientGroups extends CustomRetryRetrofitSpiceRequest<Result> {
 
 	private Request initREQUEST_GROUP_PARTICIPANTS() {
 		parser = new ParserGroupParticipants();
-		String url = "https://api.offers-app.example/index.php"+"/grupo/".concat(province).concat("/listaUsers/");
+		String url = Constants.URL_BACKEND+"/index.php"+"/grupo/".concat(province).concat("/listaUsers/");
 		// Same paging layout as the wall: group id, then pos as the last segment.
 		Uri.Builder uriBuilder = Uri.parse(url.concat(idGroup).concat("/").concat(String.valueOf(pos))).buildUpon();
 		String alternativeUrl = uriBuilder.build().toString();
@@ -330,7 +331,7 @@ public class ClientGroups extends CustomRetryRetrofitSpiceRequest<Result> {
 
 	private Request initForPost() {
 		parser = new ParserSendPost();
-		String url = "https://api.offers-app.example/index.php"+"/grupo/".concat(province).concat("/newPostW");
+		String url = Constants.URL_BACKEND+"/index.php"+"/grupo/".concat(province).concat("/newPostW");
 		MultipartBuilder mMultipartBuilder = new MultipartBuilder();
 		mMultipartBuilder.type(MultipartBuilder.FORM);
 		mMultipartBuilder.addFormDataPart("gid", idGroup);
@@ -359,7 +360,7 @@ public class ClientGroups extends CustomRetryRetrofitSpiceRequest<Result> {
 
 	private Request initForPostReply() {
 		parser = new ParserSendPost();
-		String url = "https://api.offers-app.example/index.php"+"/grupo/".concat(province).concat("/replyPostW");
+		String url = Constants.URL_BACKEND+"/index.php"+"/grupo/".concat(province).concat("/replyPostW");
 		MultipartBuilder mMultipartBuilder = new MultipartBuilder();
 		mMultipartBuilder.type(MultipartBuilder.FORM);
 		mMultipartBuilder.addFormDataPart("gid", idGroup);
@@ -391,7 +392,7 @@ public class ClientGroups extends CustomRetryRetrofitSpiceRequest<Result> {
 		formBodyBuilder.add("id_comentario", idPost);
 		formBodyBuilder.add("comment", post);
 		Request.Builder builderRequest = new Request.Builder();
-		builderRequest.url("https://api.offers-app.example/index.php"+"/grupo/".concat(province).concat("/").concat(idPost).concat("/post_editar"));
+		builderRequest.url(Constants.URL_BACKEND+"/index.php"+"/grupo/".concat(province).concat("/").concat(idPost).concat("/post_editar"));
 		builderRequest.post(formBodyBuilder.build());
 		setCredentials(builderRequest,idUser,password);
 		return builderRequest.build();
@@ -403,7 +404,7 @@ public class ClientGroups extends CustomRetryRetrofitSpiceRequest<Result> {
 		// Same layout as editing, without the comment field and with the "/post_borrar" segment.
 		formBodyBuilder.add("id_comentario", idPost);
 		Request.Builder builderRequest = new Request.Builder();
-		builderRequest.url("https://api.offers-app.example/index.php"+"/grupo/".concat(province).concat("/").concat(idPost).concat("/post_borrar"));
+		builderRequest.url(Constants.URL_BACKEND+"/index.php"+"/grupo/".concat(province).concat("/").concat(idPost).concat("/post_borrar"));
 		builderRequest.post(formBodyBuilder.build());
 		setCredentials(builderRequest,idUser,password);
 		return builderRequest.build();

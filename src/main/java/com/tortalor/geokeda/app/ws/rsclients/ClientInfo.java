@@ -1,5 +1,6 @@
 package com.tortalor.geokeda.app.ws.rsclients;
 
+import com.tortalor.geokeda.common.Constants;
 import android.net.Uri;
 
 import com.tortalor.geokeda.app.ws.parsers.Parser;
@@ -92,7 +93,7 @@ public class ClientInfo extends CustomRetryRetrofitSpiceRequest<Result>{
 
 	private Request initForHelp() {
 		parser = new ParserInfo();
-		String url = "https://api.offers-app.example/index.php"+"/usuario/".concat(province).concat("/ayuda");
+		String url = Constants.URL_BACKEND+"/index.php"+"/usuario/".concat(province).concat("/ayuda");
 		Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
 		String alternativeUrl = uriBuilder.build().toString();
 		Request.Builder builderRequest = new Request.Builder();
@@ -103,7 +104,7 @@ public class ClientInfo extends CustomRetryRetrofitSpiceRequest<Result>{
 
 	private Request initForTous() {
 		parser = new ParserInfo();
-		String url = "https://api.offers-app.example/index.php"+"/usuario/".concat(province).concat("/condiciones");
+		String url = Constants.URL_BACKEND+"/index.php"+"/usuario/".concat(province).concat("/condiciones");
 		Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
 		String alternativeUrl = uriBuilder.build().toString();
 		Request.Builder builderRequest = new Request.Builder();
@@ -115,7 +116,7 @@ public class ClientInfo extends CustomRetryRetrofitSpiceRequest<Result>{
 	private Request initForTermsCreateEvents() {
 		parser = new ParserInfo();
 		// Unlike help and terms of use, this one lives under "/eventos" rather than "/usuario".
-		String url = "https://api.offers-app.example/index.php"+"/eventos/".concat(province).concat("/condiciones_eventos");
+		String url = Constants.URL_BACKEND+"/index.php"+"/eventos/".concat(province).concat("/condiciones_eventos");
 		Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
 		String alternativeUrl = uriBuilder.build().toString();
 		Request.Builder builderRequest = new Request.Builder();

@@ -1,5 +1,6 @@
 package com.tortalor.geokeda.app.ws.rsclients;
 
+import com.tortalor.geokeda.common.Constants;
 import android.net.Uri;
 
 import com.tortalor.geokeda.app.ws.parsers.Parser;
@@ -212,7 +213,7 @@ public class ClientMessage extends CustomRetryRetrofitSpiceRequest<Result> {
      */
     private Request initREQUEST_GET_MESSAGE() {
         parser = new ParserMessage();
-        String baseUrl = "https://api.backend-host.example/index.php";
+        String baseUrl = Constants.URL_BACKEND+"/index.php";
 
         // province and idmensaje are joined as raw text, so any "/" or reserved character in them
         // changes the path.
@@ -231,7 +232,7 @@ public class ClientMessage extends CustomRetryRetrofitSpiceRequest<Result> {
      */
     private Request initREQUEST_MARK_READ_MESSAGE() {
         parser = new ParserReadMessage();
-        String baseUrl = "https://api.backend-host.example/index.php";
+        String baseUrl = Constants.URL_BACKEND+"/index.php";
         Uri.Builder builder = Uri.parse(baseUrl.concat("/usuario/").concat(province)
                 .concat("/mensaje_estado")).buildUpon();
         String url = builder.build().toString();
@@ -253,7 +254,7 @@ public class ClientMessage extends CustomRetryRetrofitSpiceRequest<Result> {
     private Request initREQUEST_GET_MESSAGES() {
         // Inbox and outbox share ParserMessages; only the path segment differs.
         parser = new ParserMessages();
-        String baseUrl = "https://api.backend-host.example/index.php";
+        String baseUrl = Constants.URL_BACKEND+"/index.php";
         Uri.Builder builder = Uri.parse(baseUrl.concat("/usuario/").concat(province).concat("/verMensajes/")
                 .concat(String.valueOf(prim))).buildUpon();
         String url = builder.build().toString();
@@ -268,7 +269,7 @@ public class ClientMessage extends CustomRetryRetrofitSpiceRequest<Result> {
      */
     private Request initREQUEST_GET_MESSAGES_OUTBOX() {
         parser = new ParserMessages();
-        String baseUrl = "https://api.backend-host.example/index.php";
+        String baseUrl = Constants.URL_BACKEND+"/index.php";
         Uri.Builder builder = Uri.parse(baseUrl.concat("/usuario/").concat(province)
                 .concat("/verMensajes_salida/").concat(String.valueOf(prim))).buildUpon();
         String url = builder.build().toString();
@@ -283,7 +284,7 @@ public class ClientMessage extends CustomRetryRetrofitSpiceRequest<Result> {
      */
     private Request initREQUEST_NON_READ_MESSAGES() {
         parser = new ParserMessagesNotRead();
-        String baseUrl = "https://api.backend-host.example/index.php";
+        String baseUrl = Constants.URL_BACKEND+"/index.php";
         // The trailing "/" is part of the path sent to the server.
         Uri.Builder builder = Uri.parse(baseUrl.concat("/usuario/").concat(province)
                 .concat("/noleidos/")).buildUpon();
@@ -299,7 +300,7 @@ public class ClientMessage extends CustomRetryRetrofitSpiceRequest<Result> {
      */
     private Request initREQUEST_SEND_MESSAGE() {
         parser = new ParserSendMessage();
-        String baseUrl = "https://api.backend-host.example/index.php";
+        String baseUrl = Constants.URL_BACKEND+"/index.php";
         Uri.Builder builder = Uri.parse(baseUrl.concat("/usuario/").concat(province)
                 .concat("/mensaje")).buildUpon();
         String url = builder.build().toString();
@@ -323,7 +324,7 @@ public class ClientMessage extends CustomRetryRetrofitSpiceRequest<Result> {
      */
     private Request initREQUEST_REMOVE_MESSAGE() {
         parser = new ParserResponse();
-        String baseUrl = "https://api.backend-host.example/index.php";
+        String baseUrl = Constants.URL_BACKEND+"/index.php";
         Uri.Builder builder = Uri.parse(baseUrl.concat("/usuario/").concat(province)
                 .concat("/mensaje_borrado")).buildUpon();
         String url = builder.build().toString();

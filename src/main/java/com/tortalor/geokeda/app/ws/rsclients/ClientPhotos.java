@@ -1,5 +1,6 @@
 package com.tortalor.geokeda.app.ws.rsclients;
 
+import com.tortalor.geokeda.common.Constants;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
@@ -231,7 +232,7 @@ public class ClientPhotos extends CustomRetryRetrofitSpiceRequest<Result> {
 
     private Request getAlbum() {
         parser = new ParserAlbum();
-        String baseUrl = "https://api.backend-host.example/index.php";
+        String baseUrl = Constants.URL_BACKEND+"/index.php";
         Uri.Builder builder = Uri.parse(baseUrl.concat("/v1/imagenes/").concat(province).concat("/imagenes"))
                 .buildUpon();
         // Category plus event take precedence; group_id is sent only when either of those is
@@ -256,7 +257,7 @@ public class ClientPhotos extends CustomRetryRetrofitSpiceRequest<Result> {
 
     private Request getAlbums() {
         parser = new ParserAlbums();
-        String baseUrl = "https://api.backend-host.example/index.php";
+        String baseUrl = Constants.URL_BACKEND+"/index.php";
         Uri.Builder builder = Uri.parse(baseUrl.concat("/v1/imagenes/").concat(province).concat("/albumes"))
                 .buildUpon();
         // group_id is always appended, even when groupId is null.
@@ -274,7 +275,7 @@ public class ClientPhotos extends CustomRetryRetrofitSpiceRequest<Result> {
      */
     private Request removePhoto() {
         parser = new ParserResponse();
-        String baseUrl = "https://api.backend-host.example/index.php";
+        String baseUrl = Constants.URL_BACKEND+"/index.php";
         Uri.Builder builder = Uri.parse(baseUrl.concat("/v1/imagenes/").concat(province).concat("/eliminar"))
                 .buildUpon();
         String url = builder.build().toString();
@@ -304,7 +305,7 @@ public class ClientPhotos extends CustomRetryRetrofitSpiceRequest<Result> {
      */
     private Request reportPhoto() {
         parser = new ParserResponse();
-        String baseUrl = "https://api.backend-host.example/index.php";
+        String baseUrl = Constants.URL_BACKEND+"/index.php";
         Uri.Builder builder = Uri.parse(baseUrl.concat("/v1/imagenes/").concat(province).concat("/img_reporte"))
                 .buildUpon();
         String url = builder.build().toString();
@@ -338,7 +339,7 @@ public class ClientPhotos extends CustomRetryRetrofitSpiceRequest<Result> {
     public static Request uploadPhoto(String idUser, String password, String province, String catId,
                                       String groupId, String eventId, String title, String description,
                                       List<FileToUpload> file) {
-        String baseUrl = "https://api.backend-host.example/index.php";
+        String baseUrl = Constants.URL_BACKEND+"/index.php";
         // Unlike the other endpoints this URL is not passed through Uri.Builder, so province is
         // used as raw text.
         String url = baseUrl.concat("/v1/imagenes/").concat(province).concat("/imagen");

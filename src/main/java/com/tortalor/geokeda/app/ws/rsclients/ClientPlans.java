@@ -1,5 +1,6 @@
 package com.tortalor.geokeda.app.ws.rsclients;
 
+import com.tortalor.geokeda.common.Constants;
 import android.net.Uri;
 
 import com.tortalor.geokeda.app.ws.parsers.Parser;
@@ -128,7 +129,7 @@ public class ClientPlans extends CustomRetryRetrofitSpiceRequest<Result> {
 
     private Request initPlan() {
         parser = new ParserPlans();
-        String baseUrl = "https://api.backend-host.example/index.php";
+        String baseUrl = Constants.URL_BACKEND+"/index.php";
         Uri.Builder builder = Uri.parse(baseUrl.concat("/agenda/").concat(province)).buildUpon();
         // province appears both in the path and as the "prov" query value; a null province is sent
         // as "null" in both.
@@ -155,7 +156,7 @@ public class ClientPlans extends CustomRetryRetrofitSpiceRequest<Result> {
 
     private Request initPlanDetail() {
         parser = new ParserPlanDetail();
-        String baseUrl = "https://api.backend-host.example/index.php";
+        String baseUrl = Constants.URL_BACKEND+"/index.php";
         // idPlan goes both into the path and into the "id" query parameter.
         Uri.Builder builder = Uri.parse(baseUrl.concat("/agenda/").concat(province).concat("/")
                 .concat(idPlan)).buildUpon();
@@ -170,7 +171,7 @@ public class ClientPlans extends CustomRetryRetrofitSpiceRequest<Result> {
 
     private Request initPlanCategories() {
         parser = new ParserPlansCategories();
-        String baseUrl = "https://api.backend-host.example/index.php";
+        String baseUrl = Constants.URL_BACKEND+"/index.php";
         Uri.Builder builder = Uri.parse(baseUrl.concat("/agenda/").concat(province)
                 .concat("/categorias")).buildUpon();
         builder.appendQueryParameter("prov", String.valueOf(province));

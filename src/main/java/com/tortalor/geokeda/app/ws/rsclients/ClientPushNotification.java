@@ -1,5 +1,6 @@
 package com.tortalor.geokeda.app.ws.rsclients;
 
+import com.tortalor.geokeda.common.Constants;
 import android.net.Uri;
 
 import com.tortalor.geokeda.app.ws.parsers.Parser;
@@ -98,7 +99,7 @@ public class ClientPushNotification extends PlusOkHttpSpiceRequest<Result> {
 
         parser = new ParserSuccess();
         //Create Uri
-        Uri.Builder uriBuilder = Uri.parse("https://api.service.example/index.php".concat("/v2/notificacion/").concat(province)
+        Uri.Builder uriBuilder = Uri.parse(Constants.URL_BACKEND+"/index.php".concat("/v2/notificacion/").concat(province)
                 .concat("/").concat("nuevo_dispositivo").concat("?key=API_KEY_PLACEHOLDER")).buildUpon();
 
         url = uriBuilder.build().toString();
@@ -149,7 +150,7 @@ public class ClientPushNotification extends PlusOkHttpSpiceRequest<Result> {
         RequestBody formBody;
 
         //Create Uri
-        Uri.Builder uriBuilder = Uri.parse("https://api.service.example/index.php".concat("/v1/notificacion/").concat(idProv)
+        Uri.Builder uriBuilder = Uri.parse(Constants.URL_BACKEND+"/index.php".concat("/v1/notificacion/").concat(idProv)
                 .concat("/eliminar_dispositivo").concat("?key=API_KEY_PLACEHOLDER")).buildUpon();
 
         url = uriBuilder.build().toString();

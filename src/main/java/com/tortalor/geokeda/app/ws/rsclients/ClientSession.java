@@ -1,5 +1,6 @@
 package com.tortalor.geokeda.app.ws.rsclients;
 
+import com.tortalor.geokeda.common.Constants;
 import android.net.Uri;
 
 import com.tortalor.geokeda.app.ws.parsers.Parser;
@@ -175,7 +176,7 @@ public class ClientSession extends CustomRetryRetrofitSpiceRequest<Result> {
         // the same shape.
         parser = new ParserLogin();
         //Create Uri
-        Uri.Builder uriBuilder = Uri.parse("https://api.service.example/index.php".concat("/v3/usuario/").concat(province)
+        Uri.Builder uriBuilder = Uri.parse(Constants.URL_BACKEND+"/index.php".concat("/v3/usuario/").concat(province)
                 .concat("/").concat("login").concat("?key=API_KEY_PLACEHOLDER")).buildUpon();
 
         url = uriBuilder.build().toString();
@@ -210,7 +211,7 @@ public class ClientSession extends CustomRetryRetrofitSpiceRequest<Result> {
 
         parser = new ParserResponse();
         //Create Uri
-        Uri.Builder uriBuilder = Uri.parse("https://api.service.example/index.php".concat("/v1/usuario/").concat(province)
+        Uri.Builder uriBuilder = Uri.parse(Constants.URL_BACKEND+"/index.php".concat("/v1/usuario/").concat(province)
                 .concat("/").concat("recuperarpass").concat("?key=API_KEY_PLACEHOLDER")).buildUpon();
 
         url = uriBuilder.build().toString();
@@ -244,7 +245,7 @@ public class ClientSession extends CustomRetryRetrofitSpiceRequest<Result> {
 
         parser = new ParserLogin();
         //Create Uri
-        Uri.Builder uriBuilder = Uri.parse("https://api.service.example/index.php".concat("/v4/usuario/").concat(province)
+        Uri.Builder uriBuilder = Uri.parse(Constants.URL_BACKEND+"/index.php".concat("/v4/usuario/").concat(province)
                 .concat("/").concat("crea").concat("?key=API_KEY_PLACEHOLDER")).buildUpon();
 
         url = uriBuilder.build().toString();
@@ -293,7 +294,7 @@ public class ClientSession extends CustomRetryRetrofitSpiceRequest<Result> {
 
         parser = new ParserLogin();
         //Create Uri
-        Uri.Builder uriBuilder = Uri.parse("https://api.service.example/index.php".concat("/v3/usuario/").concat(province)
+        Uri.Builder uriBuilder = Uri.parse(Constants.URL_BACKEND+"/index.php".concat("/v3/usuario/").concat(province)
                 .concat("/").concat("alta").concat("?key=API_KEY_PLACEHOLDER")).buildUpon();
 
         url = uriBuilder.build().toString();
@@ -338,7 +339,7 @@ public class ClientSession extends CustomRetryRetrofitSpiceRequest<Result> {
 
         parser = new ParserLogin();
         //Create Uri
-        Uri.Builder uriBuilder = Uri.parse("https://api.service.example/index.php".concat("/v1/usuario/").concat(province)
+        Uri.Builder uriBuilder = Uri.parse(Constants.URL_BACKEND+"/index.php".concat("/v1/usuario/").concat(province)
                 .concat("/").concat("check_social")).buildUpon();
 
         url = uriBuilder.build().toString();

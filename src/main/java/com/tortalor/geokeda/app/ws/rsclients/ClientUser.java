@@ -1,5 +1,6 @@
 package com.tortalor.geokeda.app.ws.rsclients;
 
+import com.tortalor.geokeda.common.Constants;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -243,7 +244,7 @@ public class ClientUser extends CustomRetryRetrofitSpiceRequest<Result> {
 
         parser = new ParserProfile();
         //Create Uri
-        Uri.Builder uriBuilder = Uri.parse("https://api.service.example/index.php".concat("/usuario/").concat(province))
+        Uri.Builder uriBuilder = Uri.parse(Constants.URL_BACKEND+"/index.php".concat("/usuario/").concat(province))
                 .buildUpon();
         // appendQueryParameter encodes the value, unlike the strings concatenated into the path.
         uriBuilder.appendQueryParameter("otherid", String.valueOf(uid));
@@ -268,7 +269,7 @@ public class ClientUser extends CustomRetryRetrofitSpiceRequest<Result> {
 
         parser = new ParserResponse();
         //Create Uri
-        Uri.Builder uriBuilder = Uri.parse("https://api.service.example/index.php".concat("/usuario/").concat(province)
+        Uri.Builder uriBuilder = Uri.parse(Constants.URL_BACKEND+"/index.php".concat("/usuario/").concat(province)
                 .concat("/editar")).buildUpon();
 
         url = uriBuilder.build().toString();
@@ -301,7 +302,7 @@ public class ClientUser extends CustomRetryRetrofitSpiceRequest<Result> {
 
         parser = new ParserGroups();
         //Create Uri
-        Uri.Builder uriBuilder = Uri.parse("https://api.service.example/index.php".concat("/grupo/").concat(province)
+        Uri.Builder uriBuilder = Uri.parse(Constants.URL_BACKEND+"/index.php".concat("/grupo/").concat(province)
                 .concat("/misgrupos")).buildUpon();
         // TextUtils.isEmpty treats both null and "" as missing, so neither sends "otherid".
         if (!TextUtils.isEmpty(idOfUser)) {
@@ -330,7 +331,7 @@ public class ClientUser extends CustomRetryRetrofitSpiceRequest<Result> {
 
         parser = new ParserMyGroupsOnlyIds();
         //Create Uri
-        url = Uri.parse("https://api.service.example/index.php".concat("/grupo/").concat(province)
+        url = Uri.parse(Constants.URL_BACKEND+"/index.php".concat("/grupo/").concat(province)
                 .concat("/misgrupos?ids=1")).buildUpon().build().toString();
 
 
@@ -357,7 +358,7 @@ public class ClientUser extends CustomRetryRetrofitSpiceRequest<Result> {
 
         parser = new ParserResponse();
         //Create Uri
-        url = "https://api.service.example/index.php".concat("/usuario/").concat(province).concat("/avatar");
+        url = Constants.URL_BACKEND+"/index.php".concat("/usuario/").concat(province).concat("/avatar");
 
 
         //requestBody--------
@@ -390,7 +391,7 @@ public class ClientUser extends CustomRetryRetrofitSpiceRequest<Result> {
 
         parser = new ParserMyAlbums();
         //Create Uri
-        Uri.Builder uriBuilder = Uri.parse("https://api.service.example/index.php".concat("/usuario/").concat(province)
+        Uri.Builder uriBuilder = Uri.parse(Constants.URL_BACKEND+"/index.php".concat("/usuario/").concat(province)
                 .concat("/mialbum")).buildUpon();
 
         url = uriBuilder.build().toString();
@@ -424,7 +425,7 @@ public class ClientUser extends CustomRetryRetrofitSpiceRequest<Result> {
 
         parser = new ParserAlbum();
         //Create Uri
-        Uri.Builder uriBuilder = Uri.parse("https://api.service.example/index.php".concat("/usuario/").concat(province)
+        Uri.Builder uriBuilder = Uri.parse(Constants.URL_BACKEND+"/index.php".concat("/usuario/").concat(province)
                 .concat("/mialbum")).buildUpon();
 
         url = uriBuilder.build().toString();
@@ -464,7 +465,7 @@ public class ClientUser extends CustomRetryRetrofitSpiceRequest<Result> {
 
         parser = new ParserResponse();
         //Create Uri
-        Uri.Builder uriBuilder = Uri.parse("https://api.service.example/index.php".concat("/usuario/").concat(province)
+        Uri.Builder uriBuilder = Uri.parse(Constants.URL_BACKEND+"/index.php".concat("/usuario/").concat(province)
                 .concat("/bloqueo")).buildUpon();
 
         url = uriBuilder.build().toString();
@@ -496,7 +497,7 @@ public class ClientUser extends CustomRetryRetrofitSpiceRequest<Result> {
 
         parser = new ParserResponse();
         //Create Uri
-        Uri.Builder uriBuilder = Uri.parse("https://api.service.example/index.php".concat("/usuario/").concat(province)
+        Uri.Builder uriBuilder = Uri.parse(Constants.URL_BACKEND+"/index.php".concat("/usuario/").concat(province)
                 .concat("/desbloqueo")).buildUpon();
 
         url = uriBuilder.build().toString();
