@@ -1,0 +1,7 @@
+package com.tortalor.geokeda.content.model;
+
+/**
+ * Una notificacion del usuario.
+ */
+public class Notification {
+}
