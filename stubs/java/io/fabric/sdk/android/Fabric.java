@@ -1,0 +1,29 @@
+/* Stand-in for Fabric's io.fabric.sdk.android.Fabric: with() starts nothing and only keeps the kits it is given. */
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+public class Fabric
+{
+    private static Fabric singleton;
+
+    private final List<Kit> kits;
+
+    private Fabric(List<Kit> kits)
+    {
+        this.kits = kits;
+    }
+
+    public static synchronized Fabric with(Context context, Kit... kits)
+    {
+        if (singleton == null)
+        {
+            singleton = new Fabric(Collections.unmodifiableList(Arrays.asList(kits.clone())));
+        }
+        return singleton;
+    }
+}
