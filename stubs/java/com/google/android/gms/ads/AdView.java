@@ -1,0 +1,25 @@
+/* Stand-in for Google Mobile Ads (com.google.android.gms.ads): a banner view that loads nothing and shows nothing. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AdView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /** No ad service is reached; the banner stays empty. */
+    public void loadAd(AdRequest request) {
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for Google Maps Android API (com.google.android.gms.maps.model): makes marker icons from drawable resources. */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

@@ -1,0 +1,13 @@
+/* Stand-in for Google Maps Android API (com.google.android.gms.maps.model): where the map camera points and its zoom level. */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
