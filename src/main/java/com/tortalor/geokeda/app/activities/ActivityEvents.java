@@ -22,7 +22,7 @@ public class ActivityEvents extends ActivityWithAnimations {
 
 			// Without extras, the range runs from now up to the fixed upper bound.
 			long date1=getIntent().getLongExtra("date1", Utils.getCurrentTimeInMillis());
-			long date2=getIntent().getLongExtra("date2",1483074000000L);
+			long date2=getIntent().getLongExtra("date2",4102444800000L);
 
 			Fragment f = FragmentEventsOfCat.newInstance(null,date1,date2); //TODOS
 			getSupportFragmentManager().beginTransaction().add(R.id.parentFragment, f).commit();

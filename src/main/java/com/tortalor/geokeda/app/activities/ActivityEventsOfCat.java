@@ -105,7 +105,7 @@ public class ActivityEventsOfCat extends ActivityWithAnimations {
 
 			   default:
 				   // Upcoming events run from now up to a fixed upper bound.
-				   f = FragmentEventsOfCat.newInstance(mIdCat,Utils.getCurrentTimeInMillis(),1483074000000L);
+				   f = FragmentEventsOfCat.newInstance(mIdCat,Utils.getCurrentTimeInMillis(),4102444800000L);
 				   break;
 			   }
 

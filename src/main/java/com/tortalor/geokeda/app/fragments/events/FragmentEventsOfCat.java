@@ -200,7 +200,7 @@ public class FragmentEventsOfCat extends FragmentCustomPagingLV{
 		// both limits with defaults.
 		if (infLimit <= 0 || topLimit <= 0) {
 			infLimit = Utils.getCurrentTimeInMillis() / 1000; //Current
-			topLimit = 1483074000000L;	//Top
+			topLimit = 4102444800000L;	//Top
 		}
 		
 		// Both limits are divided by 1000 again here. The default infLimit is already divided
