@@ -84,8 +84,7 @@ final class EventApi {
     }
 
     /**
-     * A date bound sent by the app, read loosely: milliseconds are scaled to seconds and values
-     * before 2001 (the app's broken defaults) count as absent (-1).
+     * A date bound sent by the app in seconds (milliseconds are scaled); absent or unreadable is -1.
      */
     static long bound(String raw) {
         long v;
@@ -95,7 +94,7 @@ final class EventApi {
             return -1;
         }
         if (v > 100000000000L) v /= 1000;
-        return v < 1000000000L ? -1 : v;
+        return v;
     }
 
     private static boolean mayEdit(Req r, Store.Event e) {
@@ -105,11 +104,7 @@ final class EventApi {
     // ---- lists ----
 
     private static Resp list(Req r) {
-        long now = Store.now();
         long desde = bound(r.ps("desde")), hasta = bound(r.ps("hasta"));
-        if (desde < 0) desde = Store.at(0, "00:00");
-        if (hasta >= 0 && hasta < desde) hasta = -1; // e.g. the app's hard-coded 2016 limit
-        if (hasta >= 0 && hasta < now) hasta = -1;
         List<String> cats = Store.csv(r.p("catid"));
         List<Store.Event> found = new ArrayList<>();
         for (Store.Event e : r.st.events.values()) {
