@@ -1,0 +1,108 @@
+package com.tortalor.geokeda.eventdetail;
+
+import static com.tortalor.geokeda.eventdetail.EventDetailSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tortalor.geokeda.R;
+import com.tortalor.geokeda.app.activities.ActivityEventDetail;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+import host.Host;
+import it.sephiroth.android.library.widget.HListView;
+
+/** E5, E7, E9, E10: the event screen with its recommended events, follow, calendar and unpublish. */
+@RunWith(RobolectricTestRunner.class)
+public class EventDetailTest {
+
+    @Before
+    public void setUp() {
+        Host.start();
+    }
+
+    private static boolean detailLoaded(final Activity a) {
+        return waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View v = a.findViewById(R.id.eventLayoutAssistTextView);
+                return v != null && ((TextView) v).getText().length() > 0
+                        && !((TextView) v).getText().toString().equals(str(R.string.event_assist_unknown))
+                        || (v != null && a.findViewById(R.id.progressBarContentLoading).getVisibility() == View.GONE);
+            }
+        });
+    }
+
+    @Test
+    public void detailShowsEventAndRecommendedAndFollows() {
+        login("granada", "luis@example.org", "luis12345");
+        final Activity a = openEvent("102", 0);
+        assertTrue(detailLoaded(a));
+        assertTrue(Host.visibleTexts(a).contains("Ruta en bici a Sierra Nevada"));
+        assertEquals("Cenes de la Vega", ((TextView) a.findViewById(R.id.eventPlace)).getText().toString());
+
+        // eventos recomendados: los proximos del mismo autor o categoria
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.findViewById(R.id.hListView) != null;
+            }
+        }));
+        HListView h = (HListView) a.findViewById(R.id.hListView);
+        assertEquals("Novedades de la comunidad", ((com.tortalor.geokeda.content.model.Event) h.getAdapter().getItem(0)).title);
+
+        a.findViewById(R.id.eventFollow).performClick();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return store().events.get("102").followers.contains("3");
+            }
+        }));
+        assertTrue(a.findViewById(R.id.eventFollow).isSelected());
+    }
+
+    @Test
+    public void addToCalendarHandsAnInsertIntent() {
+        login("granada", "luis@example.org", "luis12345");
+        Activity a = openEvent("102", 0);
+        assertTrue(detailLoaded(a));
+        shadowOf(a).clickMenuItem(R.id.moreOptions);
+        tapDialogRow(0);
+        Intent sent = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, sent.getAction());
+        assertEquals("Ruta en bici a Sierra Nevada", sent.getStringExtra(CalendarContract.Events.TITLE));
+    }
+
+    @Test
+    public void authorUnpublishes() {
+        login("granada", "moderador@example.org", "mod12345");
+        Activity a = openEvent("102", 0);
+        assertTrue(detailLoaded(a));
+        shadowOf(a).clickMenuItem(R.id.moreOptions);
+        tapDialogRow(1);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return store().events.get("102").published == -1
+                        && ShadowAlertDialog.getLatestAlertDialog() != null
+                        && str(R.string.unpublished_alert).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            }
+        }));
+    }
+}
