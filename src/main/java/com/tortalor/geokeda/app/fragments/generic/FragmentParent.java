@@ -2,6 +2,7 @@ package com.tortalor.geokeda.app.fragments.generic;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
 
 import com.tortalor.geokeda.content.data.Domain;
 
@@ -11,6 +12,8 @@ import com.tortalor.geokeda.content.data.Domain;
 public abstract class FragmentParent extends Fragment {
 
     protected Domain mDomain = Domain.Singleton;
+    /** El menu de opciones, guardado por el fragment que necesita cambiarlo despues de crearlo. */
+    protected Menu menu;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
