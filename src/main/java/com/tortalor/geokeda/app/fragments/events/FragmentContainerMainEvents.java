@@ -19,7 +19,6 @@ import com.tortalor.geokeda.app.activities.ActivityFilter;
 import com.tortalor.geokeda.app.dialogs.AlertDialogListener;
 import com.tortalor.geokeda.app.dialogs.DialogUnitTime;
 import com.tortalor.geokeda.app.fragments.generic.FragmentParent;
-import com.tortalor.geokeda.app.managers.ManagerWhatsInfo;
 import com.tortalor.geokeda.common.Utils;
 import com.tortalor.geokeda.common.UtilsNavigationEvents;
 import com.tortalor.geokeda.content.model.Category;
@@ -31,7 +30,8 @@ import z.lib.roboto.widget.RobotoTextView;
 
 /**
  * Seccion de eventos de la pantalla principal: una barra de fecha y un paginador con una pagina
- * FragmentMainEvents por dia o semana (index = desplazamiento desde hoy).
+ * FragmentMainEvents por dia o semana (index = desplazamiento desde hoy). El aviso "info_events"
+ * lo muestra ActivityMain al abrir la seccion.
  */
 public class FragmentContainerMainEvents extends FragmentParent {
 
@@ -46,12 +46,6 @@ public class FragmentContainerMainEvents extends FragmentParent {
 
 	public static FragmentContainerMainEvents newInstance() {
 		return new FragmentContainerMainEvents();
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		ManagerWhatsInfo.checkAndShow(getActivity(), "info_events");
 	}
 
 	@Override
