@@ -36,12 +36,18 @@ final class UserApi {
         double[] rt = r.st.ratingOf(u);
         return Resp.json(Json.o().with("mensaje", "ok").with("id", u.id).with("username", u.username)
                 .with("usertype", u.usertype).with("registerDate", u.registerDate).with("lastvisitDate", u.lastvisit)
-                .with("avatar", r.st.url(u.avatar)).with("cb_sexo", u.sexo).with("cb_edad", u.edad)
+                .with("avatar", r.st.url(u.avatar)).with("cb_sexo", sexo(u.sexo)).with("cb_edad", u.edad)
                 .with("cb_deportesfavoritos", u.deportes).with("cb_ocios", u.ocios).with("cb_localidad", u.localidad)
                 .with("points", String.valueOf(r.st.points(u))).with("levelrank", r.st.levelrank(u))
                 .with("NumMedallas", medals.size()).with("medallas", medals)
                 .with("rating_user", rt[0]).with("count_rating", (int) rt[1])
                 .with("blocked", r.me.blocked.contains(u.id)));
+    }
+
+    /** The app sends "Femenino" / "Masculino" and shows a profile as female only for "Fem.". */
+    static String sexo(String stored) {
+        if (Store.empty(stored)) return "";
+        return stored.equals("Femenino") ? "Fem." : stored.equals("Masculino") ? "Masc." : stored;
     }
 
     private static Resp edit(Req r) {
