@@ -72,8 +72,6 @@ public class FragmentProfile extends FragmentRequestClient {
 	private boolean mIsMyProfile;
 	private UserThird mUser;
 	private String mID;
-	// Menu kept by onCreateOptionsMenu; the result listener shows its items once the profile is loaded.
-	private Menu menu;
 
 	public FragmentProfile() {
 	}
