@@ -222,13 +222,16 @@ final class MiscApi {
         return Resp.json(Json.o().with("NumElementos", lista.size()).with("imagenes_reportadas", lista));
     }
 
-    /** moderar=1 removes the photo; without it the reports are dismissed and the photo stays. */
+    /**
+     * moderar=1 ("mark as moderated") dismisses the reports and the photo stays; without it
+     * ("remove photo") the photo is deleted.
+     */
     private static Resp moderate(Req r) {
         if (!r.me.moderator) return Resp.json(403, Json.msg("sin permisos"));
         Store.Photo p = r.st.photos.get(r.ps("id_img"));
         if (p == null) return Resp.msg("imagen no encontrada");
-        if (r.ps("moderar").equals("1")) r.st.deletePhoto(p);
-        else r.st.reports.removeIf(x -> x.photoId.equals(p.id));
+        if (r.ps("moderar").equals("1")) r.st.reports.removeIf(x -> x.photoId.equals(p.id));
+        else r.st.deletePhoto(p);
         return Resp.ok();
     }
 

@@ -51,6 +51,9 @@ final class PhotoApi {
             imgs.add(r.st.photoJson(p));
         }
         if (imgs.isEmpty()) return Resp.msg("Falta la imagen");
+        if (e != null || g != null)
+            r.st.activity(r.prov(), e != null ? "Evento" : "Grupo", "comentado", r.me.id, e != null ? e.id : g.id,
+                    e != null ? e.title : g.name, imgs.size() == 1 ? "Ha subido una foto" : "Ha subido " + imgs.size() + " fotos");
         return Resp.json(Json.o().with("mensaje", "ok").with("imagenes", imgs));
     }
 
