@@ -11,7 +11,10 @@ import android.widget.AbsListView;
 import android.widget.ListAdapter;
 
 import com.squareup.okhttp.OkHttpClient;
+import com.tortalor.geokeda.app.persistence.PersistenceFile;
 import com.tortalor.geokeda.app.ws.results.ResultPostLogin;
+import com.tortalor.geokeda.app.ws.results.ResultProvinces;
+import com.tortalor.geokeda.app.ws.rsclients.ClientConfiguration;
 import com.tortalor.geokeda.app.ws.rsclients.ClientSession;
 import com.tortalor.geokeda.content.data.Domain;
 import com.tortalor.geokeda.content.model.EventFull;
@@ -41,11 +44,15 @@ final class EventDetailSupport {
      */
     static void login(String prov, String email, String password) {
         Application app = RuntimeEnvironment.getApplication();
-        Domain.Singleton.setProvince(app, prov);
+        ClientConfiguration conf = ClientConfiguration.requestProvinces();
+        conf.setOkHttpClient(new OkHttpClient());
         ClientSession req = ClientSession.requestLogin(prov, email, password);
         req.setOkHttpClient(new OkHttpClient());
         ResultPostLogin r;
         try {
+            // las provincias, como las baja la pantalla de inicio
+            PersistenceFile.saveProvinces(app, ((ResultProvinces) conf.loadDataFromNetwork()).xml);
+            Domain.Singleton.setProvince(app, prov);
             r = (ResultPostLogin) req.loadDataFromNetwork();
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -111,6 +118,19 @@ final class EventDetailSupport {
         ListAdapter ad = list.getAdapter();
         list.performItemClick(ad.getView(pos, null, list), pos, ad.getItemId(pos));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the positive button of the latest dialog. */
+    static void positive() {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the latest dialog shows this text. */
+    static boolean dialogShows(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && Host.findByText(d.getWindow().getDecorView(), text) != null;
     }
 
     static <T> T find(View v, Class<T> cls) {

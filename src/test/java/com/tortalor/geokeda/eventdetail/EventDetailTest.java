@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.CalendarContract;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tortalor.geokeda.R;
@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
@@ -56,13 +55,16 @@ public class EventDetailTest {
         assertTrue(Host.visibleTexts(a).contains("Ruta en bici a Sierra Nevada"));
         assertEquals("Cenes de la Vega", ((TextView) a.findViewById(R.id.eventPlace)).getText().toString());
 
-        // eventos recomendados: los proximos del mismo autor o categoria
+        // eventos recomendados: los proximos del mismo autor o categoria, en la fila bajo el detalle
+        final ListView list = (ListView) a.findViewById(R.id.list);
         assertTrue(waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return a.findViewById(R.id.hListView) != null;
+                return list.getAdapter().getCount() == 3;
             }
         }));
+        list.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
         HListView h = (HListView) a.findViewById(R.id.hListView);
         assertEquals("Novedades de la comunidad", ((com.tortalor.geokeda.content.model.Event) h.getAdapter().getItem(0)).title);
 
@@ -95,13 +97,11 @@ public class EventDetailTest {
         assertTrue(detailLoaded(a));
         shadowOf(a).clickMenuItem(R.id.moreOptions);
         tapDialogRow(1);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        positive();
         assertTrue(waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return store().events.get("102").published == -1
-                        && ShadowAlertDialog.getLatestAlertDialog() != null
-                        && str(R.string.unpublished_alert).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                return store().events.get("102").published == -1 && dialogShows(str(R.string.unpublished_alert));
             }
         }));
     }

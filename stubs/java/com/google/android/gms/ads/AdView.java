@@ -19,6 +19,12 @@ public class AdView extends View {
         super(context, attrs, defStyle);
     }
 
+    /** Nothing is loaded, so the banner takes no height (a plain View would fill its parent). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
+
     /** No ad service is reached; the banner stays empty. */
     public void loadAd(AdRequest request) {
     }
