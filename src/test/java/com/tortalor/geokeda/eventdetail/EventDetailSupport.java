@@ -75,6 +75,11 @@ final class EventDetailSupport {
         ev.category = se.catId;
         ev.idAuthor = se.authorId;
         ev.date = se.start * 1000;
+        ev.place = se.location;
+        if (se.lat != null) {
+            ev.latitude = se.lat;
+            ev.longitude = se.lng;
+        }
         Intent i = new Intent(RuntimeEnvironment.getApplication(),
                 com.tortalor.geokeda.app.activities.ActivityEventDetail.class).putExtra("event", ev).putExtra("index", index);
         Activity a = Robolectric.buildActivity(com.tortalor.geokeda.app.activities.ActivityEventDetail.class, i).setup().get();

@@ -13,7 +13,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.tortalor.geokeda.R;
+import com.tortalor.geokeda.app.fragments.events.FragmentEventDetail;
 import com.tortalor.geokeda.app.activities.ActivityEventDetail;
 
 import org.junit.Before;
@@ -35,14 +42,13 @@ public class EventDetailTest {
         Host.start();
     }
 
+    /** Whether the detail has arrived (the row stops showing its loading spinner). */
     private static boolean detailLoaded(final Activity a) {
         return waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                View v = a.findViewById(R.id.eventLayoutAssistTextView);
-                return v != null && ((TextView) v).getText().length() > 0
-                        && !((TextView) v).getText().toString().equals(str(R.string.event_assist_unknown))
-                        || (v != null && a.findViewById(R.id.progressBarContentLoading).getVisibility() == View.GONE);
+                View v = a.findViewById(R.id.progressBarContentLoading);
+                return v != null && v.getVisibility() == View.GONE;
             }
         });
     }
@@ -68,6 +74,14 @@ public class EventDetailTest {
         HListView h = (HListView) a.findViewById(R.id.hListView);
         assertEquals("Novedades de la comunidad", ((com.tortalor.geokeda.content.model.Event) h.getAdapter().getItem(0)).title);
 
+        // el mapa bajo el panel, con el evento marcado
+        GoogleMap map = null;
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments())
+            if (f instanceof FragmentEventDetail)
+                map = mapOf(f);
+        assertEquals(1, map.getMarkers().size());
+        assertEquals("Ruta en bici a Sierra Nevada", map.getMarkers().get(0).getTitle());
+
         a.findViewById(R.id.eventFollow).performClick();
         assertTrue(waitFor(new Callable<Boolean>() {
             @Override
@@ -76,6 +90,18 @@ public class EventDetailTest {
             }
         }));
         assertTrue(a.findViewById(R.id.eventFollow).isSelected());
+    }
+
+    static GoogleMap mapOf(Fragment f) {
+        final GoogleMap[] gm = new GoogleMap[1];
+        ((SupportMapFragment) f.getChildFragmentManager().getFragments().get(0)).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                gm[0] = googleMap;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return gm[0];
     }
 
     @Test
