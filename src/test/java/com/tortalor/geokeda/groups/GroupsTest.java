@@ -71,6 +71,7 @@ public class GroupsTest {
         assertEquals(6, mine.getCount());
         assertEquals("Senderismo", mine.getGroup(5).title);
 
+        groupsList(pager, 1, R.id.listparallaxListView);
         AdapterGroups community = groups(groupsList(pager, 3, R.id.listparallaxListView));
         assertEquals("42", community.getGroup(0).id);
         assertEquals(2, community.getCount());
@@ -99,6 +100,7 @@ public class GroupsTest {
     public void joinFromTheListThenLeaveAfterConfirming() {
         ViewPager pager = openGroupsFromMainScreen();
         groupsList(pager, 0, R.id.glistList);
+        groupsList(pager, 1, R.id.listparallaxListView);
         ListView sport = groupsList(pager, 2, R.id.listparallaxListView);
         int pos = 0;
         while (!"12".equals(groups(sport).getGroup(pos).id))
