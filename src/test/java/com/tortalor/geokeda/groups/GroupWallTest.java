@@ -175,6 +175,23 @@ public class GroupWallTest {
     }
 
     @Test
+    public void ownPostIsEdited() throws Exception {
+        loginAs("1", "ana");
+        ActivityGroupWall wall = openWall(1);
+        row(wall, 0).findViewById(R.id.rowgrouppostOptions).performClick();
+        tapPopupItem(wall.getString(R.string.Edit));
+        Intent toEdit = shadowOf(wall).peekNextStartedActivityForResult().intent;
+        assertEquals(2, toEdit.getIntExtra("mode", 0));
+        Activity edit = Host.followStartedActivity(5000);
+        ((EditText) edit.findViewById(R.id.writeEdit)).setText("mensaje corregido");
+        shadowOf(edit).clickMenuItem(R.id.menuEdit);
+        assertTrue(waitFor(edit::isFinishing));
+        assertEquals("mensaje corregido", store().posts.get("9012").text);
+        shadowOf(wall).receiveResult(toEdit, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertEquals("mensaje corregido", shown(wall, 0).message);
+    }
+
+    @Test
     public void nonMemberSeesTheMessageAndNoWriteBar() {
         loginAs("3", "luis");
         store().groups.get("42").members.remove("3");

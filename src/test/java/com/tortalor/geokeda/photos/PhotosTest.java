@@ -147,7 +147,7 @@ public class PhotosTest {
         assertEquals(2, options.getListView().getAdapter().getCount());
         shadowOf(options).clickOnItem(0);
         DownloadManager dm = (DownloadManager) gallery.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(Uri.parse(store().url(second.file)), shadowOf(dm).getRequest(1).getUri());
+        assertEquals(Uri.parse(store().url(second.file)), shadowOf(shadowOf(dm).getRequest(0)).getUri());
 
         shadowOf(gallery).clickMenuItem(R.id.moreOptions);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -206,12 +206,13 @@ public class PhotosTest {
         AdapterView<?> grid = (AdapterView<?>) album.findViewById(R.id.ggridGrid);
         Host.idleUntil(() -> false, 300);
         shadowOf(album).clickMenuItem(R.id.menuAddPhoto);
-        Intent toUpload = shadowOf(album).peekNextStartedActivityForResult().intent;
-        Activity upload = Host.followStartedActivity(5000);
-        assertTrue(upload instanceof ActivityAlbumUploadPhoto);
+        Intent toUpload = shadowOf(album).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityAlbumUploadPhoto.class.getName(), toUpload.getComponent().getClassName());
+        Activity upload = Robolectric.buildActivity(ActivityAlbumUploadPhoto.class, toUpload).setup().get();
 
         // the photo chooser opens at once: gallery
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> shadowOf(upload).peekNextStartedActivityForResult() != null));
         Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
         shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg())));
         shadowOf(upload).clickMenuItem(R.id.menuUpload);
