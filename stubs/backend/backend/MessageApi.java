@@ -67,15 +67,20 @@ final class MessageApi {
         return Resp.ok();
     }
 
+    /** ParserSendMessage reads "id" along with "mensaje" even when the message was not sent. */
+    private static Resp sendMsg(String m) {
+        return Resp.json(Json.o().with("mensaje", m).with("id", ""));
+    }
+
     private static Resp send(Req r) {
-        if (!r.ps("fromid").equals(r.me.id)) return Resp.msg("No existe el usuario remitente");
+        if (!r.ps("fromid").equals(r.me.id)) return sendMsg("No existe el usuario remitente");
         Store.User to = r.st.user(r.ps("toid"));
-        if (to == null || !to.activated) return Resp.msg("No existe el usuario destino");
-        if (to.id.equals(r.me.id)) return Resp.msg("No es posible enviarse un mensaje a si mismo");
-        if (to.blocked.contains(r.me.id) || r.me.blocked.contains(to.id)) return Resp.msg("Usuario bloqueado");
-        if (r.ps("message").trim().isEmpty()) return Resp.msg("Mensaje vac\u00edo");
+        if (to == null || !to.activated) return sendMsg("No existe el usuario destino");
+        if (to.id.equals(r.me.id)) return sendMsg("No es posible enviarse un mensaje a si mismo");
+        if (to.blocked.contains(r.me.id) || r.me.blocked.contains(to.id)) return sendMsg("Usuario bloqueado");
+        if (r.ps("message").trim().isEmpty()) return sendMsg("Mensaje vac\u00edo");
         String reply = Store.empty(r.p("replyid")) ? "0" : r.p("replyid");
-        if (!reply.equals("0") && !r.st.messages.containsKey(reply)) return Resp.msg("Identificador mensaje invalido");
+        if (!reply.equals("0") && !r.st.messages.containsKey(reply)) return sendMsg("Identificador mensaje invalido");
         Store.Message m = new Store.Message();
         m.id = r.st.newId();
         m.fromId = r.me.id;

@@ -139,8 +139,6 @@ public class MessagesTest {
             }
         }));
         assertEquals(0, Domain.Singleton.getUser(main).getNumMsgs());
-        shadowOf(main).receiveResult(opened, shadowOf(read).getResultCode(), shadowOf(read).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", badge(main));
 
         // Responder
@@ -172,6 +170,7 @@ public class MessagesTest {
         assertTrue(Host.backend().store().messages.get(m.id).delTo);
         shadowOf(main).receiveResult(opened, 121, shadowOf(read).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+        layout(main);
         assertFalse(Host.visibleTexts(main).contains("¿Quedamos mañana?"));
     }
 

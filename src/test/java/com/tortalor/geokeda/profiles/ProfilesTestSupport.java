@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 
 import com.tortalor.geokeda.content.data.Domain;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import host.Host;
@@ -33,8 +35,23 @@ final class ProfilesTestSupport {
         Domain.Singleton.setUser(app, new UserPersistence(id, username, "tok-" + username, ""));
     }
 
-    static boolean waitFor(Callable<Boolean> condition) {
-        return Host.idleUntil(condition, 15000);
+    /** Waits, letting the clock run, so that requests answer and posted frames are drawn. */
+    static boolean waitFor(final Callable<Boolean> condition) {
+        return Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return condition.call();
+            }
+        }, 15000);
+    }
+
+    /** Lays the screen out again, as a frame does, so that lists make their rows. */
+    static void layout(Activity a) {
+        View d = a.getWindow().getDecorView();
+        d.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        d.layout(0, 0, 480, 800);
     }
 
     static boolean waitForToast(int resString) {
@@ -51,6 +68,7 @@ final class ProfilesTestSupport {
         return waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                layout(a);
                 return Host.visibleTexts(a).contains(text);
             }
         });

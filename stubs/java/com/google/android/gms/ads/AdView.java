@@ -19,6 +19,12 @@ public class AdView extends View {
         super(context, attrs, defStyle);
     }
 
+    /** Nothing is loaded, so the empty banner takes no room on the screen. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
+
     /** No ad service is reached; the banner stays empty. */
     public void loadAd(AdRequest request) {
     }
