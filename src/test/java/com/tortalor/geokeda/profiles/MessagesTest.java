@@ -175,6 +175,42 @@ public class MessagesTest {
     }
 
     @Test
+    public void inboxPagesByTen() {
+        for (int i = 1; i <= 12; i++)
+            seedMessage("Mensaje " + i);
+        loginAs("3", "luis");
+        ActivityMain main = start(ActivityMain.class, null);
+        openMessages(main);
+        assertTrue(waitForText(main, "Mensaje 12"));
+        final ListView inbox = (ListView) main.findViewById(R.id.glistList);
+        // 10 mensajes y la fila que pide la pagina siguiente al verse
+        assertEquals(11, inbox.getAdapter().getCount());
+        inbox.getAdapter().getView(10, null, inbox);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return inbox.getAdapter().getCount() == 12;
+            }
+        }));
+    }
+
+    @Test
+    public void messageOpenedByIdIsLoaded() {
+        Store.Message m = seedMessage("Te espero en la puerta");
+        loginAs("3", "luis");
+        Bundle b = new Bundle();
+        b.putString("IDMessage", m.id);
+        Activity read = start(ActivityMessage.class, b);
+        assertTrue(waitForText(read, "Te espero en la puerta"));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Host.backend().store().messages.get(m.id).read;
+            }
+        }));
+    }
+
+    @Test
     public void writingToYourselfIsRefused() {
         loginAs("1", "ana");
         writeTo("1", "ana", "Nota para mí");
