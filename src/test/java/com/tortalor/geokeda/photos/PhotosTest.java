@@ -41,6 +41,7 @@ import com.tortalor.geokeda.app.activities.ActivityProfile;
 import com.tortalor.geokeda.app.activities.ActivityReportPhoto;
 import com.tortalor.geokeda.app.activities.ActivityZoomImage;
 import com.tortalor.geokeda.content.model.Album;
+import com.tortalor.geokeda.content.model.Event;
 import com.tortalor.geokeda.content.model.Photo;
 
 import org.junit.Before;
@@ -224,6 +225,33 @@ public class PhotosTest {
         shadowOf(album).receiveResult(toUpload, Activity.RESULT_OK, shadowOf(upload).getResultIntent());
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals(sent.id, ((Photo) grid.getAdapter().getItem(0)).id);
+    }
+
+    @Test
+    public void uploadFromTheGroupAlbumsBoundToOneOfMyEvents() throws Exception {
+        ActivityAlbumUploadPhoto upload = Robolectric.buildActivity(ActivityAlbumUploadPhoto.class, new Intent()
+                .putExtra("chooseAlbum", true).putExtra("gid", "1")).setup().get();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> shadowOf(upload).peekNextStartedActivityForResult() != null));
+        Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg())));
+
+        upload.findViewById(R.id.chooseEvent).performClick();
+        Intent choose = shadowOf(upload).getNextStartedActivityForResult().intent;
+        assertTrue(choose.getBooleanExtra("onPressEventReturn", false));
+        assertEquals("1", choose.getStringExtra("uid"));
+        Event mine = new Event();
+        mine.id = "101";
+        mine.category = "7";
+        mine.title = "Carrera por el Genil";
+        shadowOf(upload).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("event", mine));
+        assertEquals(View.VISIBLE, upload.findViewById(R.id.choosedEvent).getVisibility());
+
+        shadowOf(upload).clickMenuItem(R.id.menuUpload);
+        assertTrue(waitForToast(R.string.photo_upload_done));
+        Photo sent = shadowOf(upload).getResultIntent().getParcelableExtra("photo");
+        assertEquals("101", store().photos.get(sent.id).eventId);
+        assertEquals("101", ((Album) shadowOf(upload).getResultIntent().getParcelableExtra("album")).event_id);
     }
 
     @Test
