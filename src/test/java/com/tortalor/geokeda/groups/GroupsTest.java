@@ -7,8 +7,6 @@ import static com.tortalor.geokeda.groups.GroupsTestSupport.waitFor;
 import static com.tortalor.geokeda.groups.GroupsTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
