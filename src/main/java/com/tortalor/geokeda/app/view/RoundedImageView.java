@@ -3,6 +3,7 @@ package com.tortalor.geokeda.app.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -29,7 +30,7 @@ public class RoundedImageView extends ImageView {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		mClip.reset();
-		mClip.addOval(0, 0, w, h, Path.Direction.CW);
+		mClip.addOval(new RectF(0, 0, w, h), Path.Direction.CW);
 	}
 
 	@Override
