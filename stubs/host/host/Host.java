@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -68,6 +69,8 @@ public final class Host {
         backend = BackendServer.start(Integer.getInteger("backend.port", 0));
         Constants.URL_BACKEND = "http://127.0.0.1:" + backend.port();
         Domain.Singleton = new Domain();
+        // a device has an ANDROID_ID; the app sends it with a sign-up
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         bindSpiceService();
         return backend;
     }

@@ -66,8 +66,6 @@ public class SessionTest {
     public void setUp() {
         Host.start();
         app = RuntimeEnvironment.getApplication();
-        // the device's ANDROID_ID, sent with a sign-up
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Domain.Singleton.setProvince(app, "granada");
         FacebookStandIn.clear();
         TwitterStandIn.clear();
