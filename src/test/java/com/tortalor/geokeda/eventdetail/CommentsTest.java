@@ -152,9 +152,10 @@ public class CommentsTest {
         }));
 
         // el mapa del comentario
-        list(v).setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        list(v).getChildAt(0).findViewById(R.id.rowCommentMapIV).performClick();
+        // la fila del comentario, tal como la pinta el adaptador de la lista
+        View row = list(v).getAdapter().getView(0, null, list(v));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rowCommentMapIV).getVisibility());
+        row.findViewById(R.id.rowCommentMapIV).performClick();
         FragmentActivity map = (FragmentActivity) Host.followStartedActivity(5000);
         assertTrue(map instanceof ActivityMapsForPoints);
         Fragment f = map.getSupportFragmentManager().findFragmentById(R.id.parentFragment);
