@@ -144,12 +144,14 @@ public class CommentsTest {
         assertTrue(waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (Store.Comment c : store().comments.values())
-                    if (c.text.equals("Estoy en la salida"))
-                        return c.lat.startsWith("37.17") && c.lng.startsWith("-3.59");
-                return false;
+                return "Estoy en la salida".equals(comment(v, 0).comment);
             }
         }));
+        for (Store.Comment c : store().comments.values())
+            if (c.text.equals("Estoy en la salida")) {
+                assertTrue(c.lat.startsWith("37.17"));
+                assertTrue(c.lng.startsWith("-3.59"));
+            }
 
         // el mapa del comentario
         // la fila del comentario, tal como la pinta el adaptador de la lista
@@ -179,17 +181,17 @@ public class CommentsTest {
         assertEquals("201", own.id);
 
         // editar: la pantalla que abre la opcion Editar de la fila
-        Activity w = start(ActivityWriteComment.class, intent(ActivityWriteComment.class)
+        final Activity w = start(ActivityWriteComment.class, intent(ActivityWriteComment.class)
                 .putExtra("comment", own).putExtra("mode", 1).putExtra("iAmCreator", false));
         ((EditText) w.findViewById(R.id.writeEdit)).setText("¿Se puede ir con perro pequeño?");
         shadowOf(w).clickMenuItem(R.id.menuEdit);
         assertTrue(waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "¿Se puede ir con perro pequeño?".equals(store().comments.get("201").text);
+                return w.isFinishing();
             }
         }));
-        assertTrue(w.isFinishing());
+        assertEquals("¿Se puede ir con perro pequeño?", store().comments.get("201").text);
         assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());
 
         // borrar: opciones de la fila, Borrar, aceptar
