@@ -25,6 +25,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         InternalListView listView = new InternalListView(context);
         listView.setId(android.R.id.list);
+        // The widget's own header row sits in the list as position 0 (callers subtract it).
+        listView.addHeaderView(new android.widget.FrameLayout(context), null, false);
         return listView;
     }
 

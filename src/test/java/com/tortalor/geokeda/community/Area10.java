@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import host.Host;
@@ -59,8 +60,15 @@ public final class Area10 {
         return false;
     }
 
-    public static boolean waitFor(Callable<Boolean> condition) {
-        return Host.idleUntil(condition, 15000);
+    /** Runs the main looper (moving its clock on, so pending layouts happen) until the condition holds. */
+    public static boolean waitFor(final Callable<Boolean> condition) {
+        return Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                return condition.call();
+            }
+        }, 15000);
     }
 
     /** Waits until the screen shows that text. */

@@ -19,6 +19,12 @@ public class AdView extends View {
         super(context, attrs, defStyle);
     }
 
+    /** Nothing is shown, so the empty banner takes no height (a plain View would fill a wrap_content slot). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
+    }
+
     /** No ad service is reached; the banner stays empty. */
     public void loadAd(AdRequest request) {
     }
