@@ -19,10 +19,10 @@ public class AdView extends View {
         super(context, attrs, defStyle);
     }
 
-    /** Nothing is shown, so the empty banner takes no height (a plain View would fill a wrap_content slot). */
+    /** Nothing is loaded, so the banner takes no height (a plain View would fill its parent). */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
     }
 
     /** No ad service is reached; the banner stays empty. */
