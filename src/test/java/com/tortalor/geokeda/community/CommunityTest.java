@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.facebook.FacebookStandIn;
 import com.tortalor.geokeda.R;
 import com.tortalor.geokeda.app.activities.ActivityEventDetail;
+import com.tortalor.geokeda.app.activities.ActivityGeoActivity;
 import com.tortalor.geokeda.app.activities.ActivityGroupDetail;
 import com.tortalor.geokeda.app.activities.ActivityMain;
 import com.tortalor.geokeda.app.activities.ActivityProfile;
@@ -50,8 +51,9 @@ public class CommunityTest {
 
     @Test
     public void activityFeedPagesRefreshesAndOpensItsEventOrGroup() {
-        ActivityMain main = login("ana", "ana12345");
-        assertTrue(tapMenu(main, R.string.menu_activity));
+        assertTrue(tapMenu(login("ana", "ana12345"), R.string.menu_activity));
+        Activity main = Host.followStartedActivity(5000);
+        assertTrue(main instanceof ActivityGeoActivity);
         PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.glistptrList);
         final ListView list = ptr.getRefreshableView();
         assertTrue(waitFor(new Callable<Boolean>() {
