@@ -17,9 +17,11 @@ import android.widget.ListView;
 
 import com.tortalor.geokeda.R;
 import com.tortalor.geokeda.app.activities.ActivityFilter;
+import com.tortalor.geokeda.app.activities.ActivityMapsForPoints;
 import com.tortalor.geokeda.app.activities.ActivityPlanDetail;
 import com.tortalor.geokeda.app.activities.ActivityPlans;
 import com.tortalor.geokeda.app.adapters.AdapterFilterCategoriesForPlans;
+import com.tortalor.geokeda.content.model.MapPoint;
 import com.tortalor.geokeda.content.model.Plan;
 
 import org.junit.Before;
@@ -55,6 +57,7 @@ public class PlansTest {
         return list;
     }
 
+    @SuppressWarnings("unchecked")
     @Test
     public void agendaShowsWhatsNewPagesOpensDetailAndShares() {
         assertTrue(tapMenu(login("ana", "ana12345"), R.string.menu_plans));
@@ -77,6 +80,17 @@ public class PlansTest {
         assertTrue(detail instanceof ActivityPlanDetail);
         assertTrue(waitForText(detail, first.address));
         assertTrue(Host.visibleTexts(detail).contains(first.titulo));
+
+        // como llegar, y el mapa pequeno abre el mapa con el punto del plan
+        detail.findViewById(R.id.planAddressTV).performClick();
+        Intent route = shadowOf(detail).getNextStartedActivity();
+        assertTrue(route.getDataString().contains("daddr=" + first.lat + "," + first.lng));
+        View map = detail.findViewById(R.id.planMap);
+        assertEquals(View.VISIBLE, map.getVisibility());
+        ((ViewGroup) map).getChildAt(0).performClick();
+        Intent points = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ActivityMapsForPoints.class.getName(), points.getComponent().getClassName());
+        assertEquals(first.titulo, ((ArrayList<MapPoint>) points.getSerializableExtra("mapPoints")).get(0).titulo);
 
         // compartir por correo: asunto con el titulo y el enlace en el texto
         shadowOf(detail).clickMenuItem(R.id.menueventShare);
