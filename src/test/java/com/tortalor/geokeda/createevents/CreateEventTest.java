@@ -244,7 +244,12 @@ public class CreateEventTest {
         e.lat = 37.17663;
         e.lng = -3.59639;
         e.punto = "Fuente";
-        e.start = Store.now() + 3 * 86400;
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DAY_OF_MONTH, 3);
+        at.set(Calendar.HOUR_OF_DAY, 20);
+        at.set(Calendar.MINUTE, 15);
+        at.set(Calendar.SECOND, 0);
+        e.start = at.getTimeInMillis() / 1000;
         e.created = Store.now();
         Host.backend().store().events.put(e.id, e);
 
@@ -264,6 +269,13 @@ public class CreateEventTest {
         assertEquals("Carrera nocturna", ((EditText) step1.findViewById(R.id.createEventTitle)).getText().toString());
 
         type(step1, R.id.createEventTitle, "Carrera nocturna del Genil");
+        at.add(Calendar.DAY_OF_MONTH, 2);
+        step1.findViewById(R.id.ButtonCreateEventDate).performClick();
+        idle();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         menu(step1, R.id.menuNext);
         Activity step2 = next(ActivityCreateEventStep2.class);
         assertEquals(e.content, ((EditText) step2.findViewById(R.id.createEventDescription)).getText().toString());
@@ -276,6 +288,7 @@ public class CreateEventTest {
 
         assertTrue(waitFor(() -> app.getString(R.string.event_edited).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("Carrera nocturna del Genil", e.title);
+        assertEquals(at.getTimeInMillis() / 1000, e.start);
         assertEquals(ActivityEventDetail.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -198,16 +198,14 @@ public class FragmentCreateEventStep1 extends FragmentParent {
 			// recombines them into the same value.
 			Calendar c = Calendar.getInstance();
 			long millis = getMillisFromTime(textViewTime.getText().toString());
-			// The calendar is only reset when parsing yields 0; otherwise it keeps the current
-			// time of day.
-			if (millis == 0) {
+			// The calendar takes the parsed time of day; when parsing yields 0 it keeps the
+			// current time of day.
+			if (millis != 0) {
 				c.setTimeInMillis(millis);
 			}
 
-			// Hours and minutes are added as plain counts here, not converted to milliseconds as
-			// doOnSet does.
-			time = c.get(Calendar.HOUR_OF_DAY);
-			time += c.get(Calendar.MINUTE);
+			// Milliseconds since midnight, as doOnSet computes them.
+			time = (c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE)) * 60000;
 
 			date = mDomain.eventAux.date - time;
 		}
