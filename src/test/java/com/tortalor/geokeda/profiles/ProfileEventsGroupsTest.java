@@ -19,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.Callable;
+
+import backend.Store;
+
 import host.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,35 @@ public class ProfileEventsGroupsTest {
         assertEquals("Carrera por el Genil", first.title);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
         assertTrue(Host.followStartedActivity(5000) instanceof ActivityEventDetail);
+    }
+
+    @Test
+    public void pastEventsPageByTen() {
+        Store st = Host.backend().store();
+        for (int i = 1; i <= 12; i++) {
+            Store.Event e = new Store.Event();
+            e.id = st.newId();
+            e.prov = "granada";
+            e.authorId = "3";
+            e.catId = "7";
+            e.title = "Quedada " + i;
+            e.start = Store.now() - i * 86400L;
+            e.created = e.start;
+            st.events.put(e.id, e);
+        }
+        final Activity a = start(ActivityProfileEvents.class, of("3", "luis"));
+        assertTrue(waitForText(a, "Quedada 1"));
+        final ListView list = (ListView) a.findViewById(R.id.glistList);
+        final int firstPage = list.getAdapter().getCount();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // el usuario baja hasta el final de la lista
+                layout(a);
+                list.scrollListBy(2000);
+                return list.getAdapter().getCount() > firstPage;
+            }
+        }));
     }
 
     @Test
