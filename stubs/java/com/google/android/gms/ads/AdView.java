@@ -19,7 +19,7 @@ public class AdView extends View {
         super(context, attrs, defStyle);
     }
 
-    /** Nothing is loaded, so the empty banner takes no room on the screen. */
+    /** Nothing is loaded, so the banner takes no height (a plain View would fill its parent). */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
