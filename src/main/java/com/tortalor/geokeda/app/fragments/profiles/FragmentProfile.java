@@ -172,10 +172,10 @@ public class FragmentProfile extends FragmentRequestClient {
 
 		MenuItem editMenu = menu.findItem(R.id.menuprofileEdit);
 		MenuItem overflMenu = menu.findItem(R.id.menuprofileOverflow);
-		// Both items start hidden and are only shown once the profile response says whose profile
-		// this is, so nothing can be chosen before mUser is loaded.
-		editMenu.setVisible(false);
-		overflMenu.setVisible(false);
+		// Both items stay hidden until the profile response says whose profile this is, so nothing
+		// can be chosen before mUser is loaded; a menu made after the response shows them at once.
+		editMenu.setVisible(mUser != null && mIsMyProfile);
+		overflMenu.setVisible(mUser != null && !mIsMyProfile);
 
 		// Kept so the result listener can change item visibility after the request finishes.
 		this.menu = menu;
