@@ -102,6 +102,10 @@ public class MessagesTest {
         chooseMenu(send, R.id.menuwriteSend);
         assertTrue(waitForToast(R.string.message_sent));
         assertTrue(send.isFinishing());
+        // En la bandeja de salida de ana
+        ActivityMain outbox = start(ActivityMain.class, null);
+        openMessages(outbox);
+        assertTrue(waitForText(outbox, "Hola Luis, ¿vienes el sábado?"));
 
         loginAs("3", "luis");
         final ActivityMain main = start(ActivityMain.class, null);
