@@ -104,6 +104,29 @@ public class PushTest {
         }, 15000));
     }
 
+    @Test
+    public void newAppVersionRegistersAgain() {
+        login();
+        UserPersistence user = (UserPersistence) Domain.Singleton.getUser(app);
+        user.hasIdPush = true;
+        user.saveUser(app);
+        app.getSharedPreferences("App_Preferences", 0).edit()
+                .putString("notification_app_version_id", "0.9").putString("notification_id", "viejo").commit();
+        Robolectric.buildActivity(ActivitySplash.class).setup();
+        // only the version check ran: the push flag of the user is kept
+        assertTrue(Domain.Singleton.getUser(app).hasIdPush);
+        deliver(shadowOf(app).getNextStartedService());
+        final String regId = GCMRegistrar.getRegistrationId(app);
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return regId.equals(GCMManager.getNotificationID(app));
+            }
+        }, 15000));
+        assertEquals("1.0", app.getSharedPreferences("App_Preferences", 0).getString("notification_app_version_id", null));
+        assertEquals("1", device(regId).userId);
+    }
+
     private Intent push(String tip, String title, String... extras) {
         Intent i = new Intent(GCMBaseIntentService.ACTION_RECEIVE);
         i.putExtra("tip", tip);
