@@ -45,6 +45,7 @@ public class AppHost {
             taps.addAll(Arrays.asList(tapProperty.split(",")));
         int screen = 0;
         while (activity != null && screen < 20) {
+            StartedServices.run();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(500);
             shadowOf(Looper.getMainLooper()).idle();

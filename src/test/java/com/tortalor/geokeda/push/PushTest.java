@@ -41,6 +41,7 @@ import java.util.concurrent.Callable;
 
 import backend.Store;
 import host.Host;
+import host.StartedServices;
 
 /** BG2 (device registration for push, removal on logout) and BG3 (a push opens its screen). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,10 +62,10 @@ public class PushTest {
         Domain.Singleton.setUser(app, new UserPersistence("1", "ana", "tok-ana", ""));
     }
 
-    /** Hands an intent to GCMIntentService as Android does: the service is created and started with it. */
+    /** A GCM intent reaching the app: GCM starts the app's GCMIntentService with it. */
     private void deliver(Intent intent) {
-        GCMIntentService service = Robolectric.buildService(GCMIntentService.class, intent).create().get();
-        service.onStartCommand(intent, 0, 1);
+        app.startService(intent.setClassName(app, GCMIntentService.class.getName()));
+        assertEquals(1, StartedServices.run());
     }
 
     private Store.Device device(String id) {
@@ -79,9 +80,9 @@ public class PushTest {
         login();
         Robolectric.buildActivity(ActivitySplash.class).setup();
         // the GCM stand-in asked Android to start the app's GCMIntentService with the new id
-        Intent registration = shadowOf(app).getNextStartedService();
+        Intent registration = shadowOf(app).peekNextStartedService();
         assertEquals(GCMIntentService.class.getName(), registration.getComponent().getClassName());
-        deliver(registration);
+        assertEquals(1, StartedServices.run());
         final String regId = GCMRegistrar.getRegistrationId(app);
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
@@ -115,7 +116,7 @@ public class PushTest {
         Robolectric.buildActivity(ActivitySplash.class).setup();
         // only the version check ran: the push flag of the user is kept
         assertTrue(Domain.Singleton.getUser(app).hasIdPush);
-        deliver(shadowOf(app).getNextStartedService());
+        assertEquals(1, StartedServices.run());
         final String regId = GCMRegistrar.getRegistrationId(app);
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
