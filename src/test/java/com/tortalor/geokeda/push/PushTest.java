@@ -12,6 +12,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
@@ -19,6 +22,7 @@ import com.tortalor.geokeda.GCMIntentService;
 import com.tortalor.geokeda.R;
 import com.tortalor.geokeda.app.activities.ActivityMain;
 import com.tortalor.geokeda.app.activities.ActivityChangeNotCity;
+import com.tortalor.geokeda.app.adapters.AdapterMenu;
 import com.tortalor.geokeda.app.activities.ActivityEventDetail;
 import com.tortalor.geokeda.app.activities.ActivityGroupWall;
 import com.tortalor.geokeda.app.activities.ActivityMessage;
@@ -164,13 +168,56 @@ public class PushTest {
         return saved.get(saved.size() - 1);
     }
 
+    /** The unread count the main screen's side menu shows on its messages row (scrolled into view). */
+    private String messagesBadge(ActivityMain main) {
+        ListView menu = (ListView) main.findViewById(R.id.mainDrawerList);
+        AdapterMenu adapter = (AdapterMenu) menu.getAdapter();
+        for (int pos = 1; pos < adapter.getCount(); pos++) {
+            if (adapter.getItemViewType(pos) == 2 && adapter.getItemIdResource(pos) == R.string.menu_mensajes) {
+                menu.setSelection(pos);
+                menu.measure(View.MeasureSpec.makeMeasureSpec(menu.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(menu.getHeight(), View.MeasureSpec.EXACTLY));
+                menu.layout(menu.getLeft(), menu.getTop(), menu.getRight(), menu.getBottom());
+                TextView badge = (TextView) menu.getChildAt(pos - menu.getFirstVisiblePosition()).findViewById(R.id.rowmenuoptionNumMsgs);
+                return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void eachPushKindOpensItsScreen() {
         login();
+        // ana has one unread message, which the main screen's menu shows
+        Store st = Host.backend().store();
+        synchronized (st) {
+            for (Store.Message m : st.messages.values())
+                m.read = true;
+            Store.Message m = new Store.Message();
+            m.id = "77";
+            m.fromId = "3";
+            m.toId = "1";
+            m.text = "Hola";
+            m.fecha = Store.now();
+            st.messages.put(m.id, m);
+        }
+        final ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "1".equals(messagesBadge(main));
+            }
+        }, 15000));
+
         Intent i = opens("privado", "Mensaje", "id", "77", "message", "Hola", "prov", "granada");
         assertEquals(ActivityMessage.class.getName(), i.getComponent().getClassName());
         assertEquals("77", i.getStringExtra("IDMessage"));
-        assertEquals(1, ((UserPersistence) Domain.Singleton.getUser(app)).getNumMsgs());
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "2".equals(messagesBadge(main));
+            }
+        }, 15000));
 
         i = opens("new_ev", "Nuevo", "id", "5", "prov", "granada");
         assertEquals(ActivityEventDetail.class.getName(), i.getComponent().getClassName());
