@@ -17,7 +17,6 @@ import android.widget.ListView;
 
 import com.tortalor.geokeda.R;
 import com.tortalor.geokeda.app.activities.ActivityFilter;
-import com.tortalor.geokeda.app.activities.ActivityMain;
 import com.tortalor.geokeda.app.activities.ActivityPlanDetail;
 import com.tortalor.geokeda.app.activities.ActivityPlans;
 import com.tortalor.geokeda.app.adapters.AdapterFilterCategoriesForPlans;
@@ -58,8 +57,9 @@ public class PlansTest {
 
     @Test
     public void agendaShowsWhatsNewPagesOpensDetailAndShares() {
-        ActivityMain main = login("ana", "ana12345");
-        assertTrue(tapMenu(main, R.string.menu_plans));
+        assertTrue(tapMenu(login("ana", "ana12345"), R.string.menu_plans));
+        Activity main = Host.followStartedActivity(5000);
+        assertTrue(main instanceof ActivityPlans);
         // primera vez: el aviso de novedades de la agenda
         assertEquals(main.getString(R.string.popup_info_plans_title),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
