@@ -26,7 +26,7 @@ final class SessionApi {
         u.lastvisit = Store.now();
         return Json.o().with("mensaje", "ok").with("id", u.id).with("username", u.username).with("email", u.email)
                 .with("token_api", r.st.issueToken(u)).with("avatar", r.st.url(u.avatar))
-                .with("cb_sexo", u.sexo).with("cb_edad", u.edad).with("cb_deportesfavoritos", u.deportes)
+                .with("cb_sexo", UserApi.sexo(u.sexo)).with("cb_edad", u.edad).with("cb_deportesfavoritos", u.deportes)
                 .with("cb_ocios", u.ocios).with("cb_localidad", u.localidad)
                 .with("configuracion", r.st.configurations(u));
     }
