@@ -17,10 +17,11 @@ import android.widget.ListView;
 
 import com.tortalor.geokeda.R;
 import com.tortalor.geokeda.app.activities.ActivityFilter;
-import com.tortalor.geokeda.app.activities.ActivityMain;
+import com.tortalor.geokeda.app.activities.ActivityMapsForPoints;
 import com.tortalor.geokeda.app.activities.ActivityPlanDetail;
 import com.tortalor.geokeda.app.activities.ActivityPlans;
 import com.tortalor.geokeda.app.adapters.AdapterFilterCategoriesForPlans;
+import com.tortalor.geokeda.content.model.MapPoint;
 import com.tortalor.geokeda.content.model.Plan;
 
 import org.junit.Before;
@@ -56,10 +57,12 @@ public class PlansTest {
         return list;
     }
 
+    @SuppressWarnings("unchecked")
     @Test
     public void agendaShowsWhatsNewPagesOpensDetailAndShares() {
-        ActivityMain main = login("ana", "ana12345");
-        assertTrue(tapMenu(main, R.string.menu_plans));
+        assertTrue(tapMenu(login("ana", "ana12345"), R.string.menu_plans));
+        Activity main = Host.followStartedActivity(5000);
+        assertTrue(main instanceof ActivityPlans);
         // primera vez: el aviso de novedades de la agenda
         assertEquals(main.getString(R.string.popup_info_plans_title),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -77,6 +80,17 @@ public class PlansTest {
         assertTrue(detail instanceof ActivityPlanDetail);
         assertTrue(waitForText(detail, first.address));
         assertTrue(Host.visibleTexts(detail).contains(first.titulo));
+
+        // como llegar, y el mapa pequeno abre el mapa con el punto del plan
+        detail.findViewById(R.id.planAddressTV).performClick();
+        Intent route = shadowOf(detail).getNextStartedActivity();
+        assertTrue(route.getDataString().contains("daddr=" + first.lat + "," + first.lng));
+        View map = detail.findViewById(R.id.planMap);
+        assertEquals(View.VISIBLE, map.getVisibility());
+        ((ViewGroup) map).getChildAt(0).performClick();
+        Intent points = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ActivityMapsForPoints.class.getName(), points.getComponent().getClassName());
+        assertEquals(first.titulo, ((ArrayList<MapPoint>) points.getSerializableExtra("mapPoints")).get(0).titulo);
 
         // compartir por correo: asunto con el titulo y el enlace en el texto
         shadowOf(detail).clickMenuItem(R.id.menueventShare);
