@@ -1,10 +1,10 @@
 package com.tortalor.geokeda.community;
 
-import static com.tortalor.geokeda.community.Area10.login;
-import static com.tortalor.geokeda.community.Area10.tapMenu;
-import static com.tortalor.geokeda.community.Area10.waitFor;
-import static com.tortalor.geokeda.community.Area10.waitForText;
-import static com.tortalor.geokeda.community.Area10.waitForToast;
+import static com.tortalor.geokeda.community.MainMenuTestSupport.login;
+import static com.tortalor.geokeda.community.MainMenuTestSupport.tapMenu;
+import static com.tortalor.geokeda.community.MainMenuTestSupport.waitFor;
+import static com.tortalor.geokeda.community.MainMenuTestSupport.waitForText;
+import static com.tortalor.geokeda.community.MainMenuTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,8 +1,8 @@
 package com.tortalor.geokeda.geooffer;
 
-import static com.tortalor.geokeda.community.Area10.login;
-import static com.tortalor.geokeda.community.Area10.tapMenu;
-import static com.tortalor.geokeda.community.Area10.waitForText;
+import static com.tortalor.geokeda.community.MainMenuTestSupport.login;
+import static com.tortalor.geokeda.community.MainMenuTestSupport.tapMenu;
+import static com.tortalor.geokeda.community.MainMenuTestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -27,9 +27,9 @@ import host.Host;
  * in through the app's own login screen (so the configurations and permissions are the ones the
  * backend gave), the main screen's menu, and waits.
  */
-public final class Area10 {
+public final class MainMenuTestSupport {
 
-    private Area10() {
+    private MainMenuTestSupport() {
     }
 
     /** Logs a seed user (seed/users.txt) of granada in with the login screen and returns the main screen it opens. */
