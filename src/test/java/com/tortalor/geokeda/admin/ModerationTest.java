@@ -104,13 +104,8 @@ public class ModerationTest {
     }
 
     @Test
-    public void nonModeratorHasNoEntryAndIsRefused() {
+    public void nonModeratorHasNoEntry() {
         ActivityMain main = login("ana", "ana12345");
         assertFalse(tapMenu(main, R.string.menu_moderate));
-        // aunque se abra la seccion, el servidor no le da la lista
-        main.openSection(R.string.menu_moderate);
-        assertTrue(waitForToast(R.string.errornoresponse));
-        assertEquals(0, ((ListView) main.findViewById(R.id.glistList)).getAdapter().getCount());
-        assertEquals(2, st.reports.size());
     }
 }

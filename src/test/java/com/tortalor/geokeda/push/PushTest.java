@@ -1,5 +1,6 @@
 package com.tortalor.geokeda.push;
 
+import static com.tortalor.geokeda.community.MainMenuTestSupport.tapMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -100,7 +101,7 @@ public class PushTest {
 
         // "cerrar sesión" in the main screen's menu
         ActivityMain main = (ActivityMain) Host.followStartedActivity(15000);
-        main.openSection(R.string.menu_logout);
+        assertTrue(tapMenu(main, R.string.menu_logout));
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -231,8 +232,9 @@ public class PushTest {
         i = opens("msg_sr", "Muro", "id_grp", "42", "nam_grp", "Senderismo", "st_grp", "1", "prov", "granada");
         assertEquals(ActivityGroupWall.class.getName(), i.getComponent().getClassName());
         assertEquals("42", i.getStringExtra("gid"));
-        assertEquals("Senderismo", i.getStringExtra("nam_grp"));
         assertEquals(1, i.getIntExtra("status", 0));
+        // the wall it opens shows the group's name
+        assertTrue(Host.visibleTexts(Robolectric.buildActivity(ActivityGroupWall.class, i).setup().get()).contains("Senderismo"));
 
         i = opens("mod_event", "Moderado", "id", "9", "eli", "0", "prov", "granada");
         assertEquals(ActivityEventDetail.class.getName(), i.getComponent().getClassName());

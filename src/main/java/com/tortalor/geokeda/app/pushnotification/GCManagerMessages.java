@@ -196,7 +196,7 @@ public class GCManagerMessages {
 
                 } else if (tip.equals(TIP_POST_GROUP)) {
                     // A null name is replaced with an empty string, so the wall always receives
-                    // the nam_grp extra.
+                    // the nameGroup extra.
                     if (nam_grp == null)
                         nam_grp = "";
                     resultIntent = new Intent(
@@ -204,7 +204,7 @@ public class GCManagerMessages {
                             ActivityGroupWall.class
                     );
                     resultIntent.putExtra("gid", id_grp);
-                    resultIntent.putExtra("nam_grp", nam_grp);
+                    resultIntent.putExtra("nameGroup", nam_grp);
 
                     if (status != null) {
                         resultIntent.putExtra("status", Integer.valueOf(status));

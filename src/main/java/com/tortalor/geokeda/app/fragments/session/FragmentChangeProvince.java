@@ -258,7 +258,7 @@ public class FragmentChangeProvince extends Fragment {
 
                 resultIntent = new Intent(context, ActivityGroupWall.class);
                 resultIntent.putExtra("gid", id_grp);
-                resultIntent.putExtra("nam_grp", nam_grp);
+                resultIntent.putExtra("nameGroup", nam_grp);
                 resultIntent.putExtra("status", 1);
             } else if (tip.equals("img_ev")) {
                 Photo photo = new Photo();
