@@ -328,8 +328,9 @@ final class EventApi {
         if (e == null) return Resp.msg("No existe el evento");
         List<Object> lista = new ArrayList<>();
         for (Map.Entry<String, Integer> a : e.rsvp.entrySet())
-            lista.add(Json.o().with("user_id", a.getKey()).with("username", r.st.nameOf(a.getKey()))
-                    .with("avatar", r.st.avatarOf(a.getKey())).with("status", a.getValue()));
+            if (a.getValue() == 1 || a.getValue() == 2)
+                lista.add(Json.o().with("user_id", a.getKey()).with("username", r.st.nameOf(a.getKey()))
+                        .with("avatar", r.st.avatarOf(a.getKey())).with("status", a.getValue()));
         return Resp.json(Json.o().with("mensaje", "ok").with("NumElementos", lista.size()).with("asistentes", lista));
     }
 
@@ -360,6 +361,7 @@ final class EventApi {
         Store.Event e = event(r, r.v("id"));
         if (e == null) return Resp.msg("No existe el evento");
         List<Store.Rating> all = new ArrayList<>(e.ratings.values());
+        all.remove(e.ratings.get(r.me.id));
         all.sort((a, b) -> Long.compare(b.time, a.time));
         int size = r.pi("tam_pag", 10) > 0 ? r.pi("tam_pag", 10) : 10;
         List<Object> lista = new ArrayList<>();

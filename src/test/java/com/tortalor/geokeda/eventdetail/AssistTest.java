@@ -86,6 +86,7 @@ public class AssistTest {
 
     @Test
     public void participantsAreListedWithTheirStatus() {
+        store().events.get("101").rsvp.put("4", 0);
         final Activity a = start(ActivityEventParticipants.class,
                 intent(ActivityEventParticipants.class).putExtra("eid", "101"));
         assertTrue(waitFor(new Callable<Boolean>() {
@@ -98,5 +99,6 @@ public class AssistTest {
         List<String> t = Host.visibleTexts(a);
         assertTrue(t.contains(str(R.string.participante_willassist)));
         assertTrue(t.contains(str(R.string.participante_mayassist)));
+        assertFalse(t.contains("marta"));
     }
 }

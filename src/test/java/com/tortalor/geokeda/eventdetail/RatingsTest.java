@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import host.Host;
@@ -64,6 +65,7 @@ public class RatingsTest {
         UserRatings first = (UserRatings) ((ListView) ratings.findViewById(R.id.glistList)).getItemAtPosition(0);
         assertEquals(4.0, first.rating, 0);
         assertEquals("luis", first.username);
+        assertEquals(1, Collections.frequency(Host.visibleTexts(ratings), "Muy bien organizada."));
     }
 
     @Test
