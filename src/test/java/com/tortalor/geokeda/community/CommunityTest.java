@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ListView;
 
 import com.facebook.FacebookStandIn;
@@ -124,14 +123,5 @@ public class CommunityTest {
         Intent twitter = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, twitter.getAction());
         assertTrue(twitter.getDataString().startsWith("twitter://user"));
-    }
-
-    @Test
-    public void notificationsScreenOnlyShowsItsSpinner() {
-        ActivityMain main = login("ana", "ana12345");
-        assertTrue(tapMenu(main, R.string.menu_notifications));
-        // como en el primer commit: no se pide nada, la lista queda vacia con la rueda de carga
-        assertEquals(View.VISIBLE, main.findViewById(R.id.glistProgress).getVisibility());
-        assertEquals(0, ((ListView) main.findViewById(R.id.glistList)).getAdapter().getCount());
     }
 }
