@@ -1,6 +1,9 @@
 package com.tortalor.geokeda.createevents;
 
+import static com.tortalor.geokeda.community.MainMenuTestSupport.login;
+import static com.tortalor.geokeda.community.MainMenuTestSupport.tapMenu;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,10 +35,9 @@ import com.tortalor.geokeda.app.activities.ActivityEventDetail;
 import com.tortalor.geokeda.app.activities.ActivityFilter;
 import com.tortalor.geokeda.app.activities.ActivityMain;
 import com.tortalor.geokeda.app.activities.ActivityTerms;
+import com.tortalor.geokeda.app.adapters.AdapterSpinnerCategories;
 import com.tortalor.geokeda.app.managers.ServiceUploadPhotos;
-import com.tortalor.geokeda.app.fragments.events.FragmentContainerMainEvents;
 import com.tortalor.geokeda.content.data.Domain;
-import com.tortalor.geokeda.events.EventsTestHost;
 import com.tortalor.geokeda.content.model.Configuration;
 import com.tortalor.geokeda.content.model.EventFull;
 import com.tortalor.geokeda.content.model.UserPersistence;
@@ -55,7 +57,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.Store;
@@ -149,10 +153,10 @@ public class CreateEventTest {
         return a;
     }
 
-    /** The events section of the main screen, with its create button shown. */
-    private Activity eventsList() {
-        Intent i = new Intent(app, EventsTestHost.class).putExtra("fragment", FragmentContainerMainEvents.class.getName());
-        Activity a = Robolectric.buildActivity(EventsTestHost.class, i).setup().get();
+    /** The events section of the main screen of that seed user, with its create button shown. */
+    private Activity eventsList(String username, String password) {
+        ActivityMain a = login(username, password);
+        assertTrue(tapMenu(a, R.string.menu_events));
         assertTrue(waitFor(() -> a.findViewById(R.id.listFAB) != null && a.findViewById(R.id.listFAB).isShown()));
         return a;
     }
@@ -168,7 +172,7 @@ public class CreateEventTest {
 
     @Test
     public void createEventInFourStepsUploadsPhotoAndListsIt() throws Exception {
-        Activity list = eventsList();
+        Activity list = eventsList("ana", "ana12345");
         list.findViewById(R.id.listFAB).performClick();
         Activity step1 = next(ActivityCreateEventStep1.class);
 
@@ -227,7 +231,7 @@ public class CreateEventTest {
         assertEquals(ActivityMain.class.getName(), toMain.getComponent().getClassName());
         assertEquals(2, toMain.getIntExtra("initFragment", -1));
         assertEquals(null, Domain.Singleton.eventAux);
-        Activity again = eventsList();
+        Activity again = Robolectric.buildActivity(ActivityMain.class, toMain).setup().get();
         assertTrue(waitFor(() -> Host.visibleTexts(again).contains("Paseo por el Albaicín")));
     }
 
@@ -294,14 +298,34 @@ public class CreateEventTest {
 
     @Test
     public void withoutCreatePermissionTheButtonRefuses() {
+        Activity list = eventsList("ana", "ana12345");
         Configuration conf = new Configuration();
         conf.prov = "granada";
         conf.permiso_crear_evento = false;
         Domain.Singleton.getManagerConfigurations(app).getConfiguration(app, "granada");
         Domain.Singleton.getManagerConfigurations(app).setConfiguration(conf);
-        eventsList().findViewById(R.id.listFAB).performClick();
+        list.findViewById(R.id.listFAB).performClick();
         assertEquals(app.getString(R.string.permission_denied_create_event), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The categories that the chooser of step 1 offers to that seed user. */
+    private List<String> offeredCategories(String username, String password) {
+        eventsList(username, password).findViewById(R.id.listFAB).performClick();
+        Activity step1 = next(ActivityCreateEventStep1.class);
+        step1.findViewById(R.id.ButtonSelectCategory).performClick();
+        ListView cats = (ListView) next(ActivityFilter.class).findViewById(R.id.chooseCategoryList);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < cats.getCount(); i++)
+            ids.add(((AdapterSpinnerCategories) cats.getAdapter()).getIDOfCategory(i));
+        return ids;
+    }
+
+    @Test
+    public void appsOwnCategoryIsOfferedOnlyWithItsPermission() {
+        // the seed gives permiso_evento_geokeda to moderador, not to ana
+        assertFalse(offeredCategories("ana", "ana12345").contains("44"));
+        assertTrue(offeredCategories("moderador", "mod12345").contains("44"));
     }
 
     @Test

@@ -1,10 +1,9 @@
 package com.tortalor.geokeda.events;
 
+import static com.tortalor.geokeda.community.MainMenuTestSupport.login;
+import static com.tortalor.geokeda.community.MainMenuTestSupport.tapMenu;
+import static com.tortalor.geokeda.community.MainMenuTestSupport.waitFor;
 import static com.tortalor.geokeda.events.EventsTestSupport.addEvent;
-import static com.tortalor.geokeda.events.EventsTestSupport.host;
-import static com.tortalor.geokeda.events.EventsTestSupport.loginAs;
-import static com.tortalor.geokeda.events.EventsTestSupport.section;
-import static com.tortalor.geokeda.events.EventsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,10 +15,12 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -30,8 +31,7 @@ import com.tortalor.geokeda.app.activities.ActivityEventDetail;
 import com.tortalor.geokeda.app.activities.ActivityEvents;
 import com.tortalor.geokeda.app.activities.ActivityEventsOfCat;
 import com.tortalor.geokeda.app.activities.ActivityFilter;
-import com.tortalor.geokeda.app.fragments.events.FragmentContainerMainEvents;
-import com.tortalor.geokeda.app.fragments.events.FragmentMainMap;
+import com.tortalor.geokeda.app.activities.ActivityMain;
 import com.tortalor.geokeda.app.persistence.Preferences;
 import com.tortalor.geokeda.content.data.Domain;
 import com.tortalor.geokeda.content.model.Category;
@@ -66,11 +66,25 @@ public class EventsTest {
     @Before
     public void setUp() {
         Host.start();
-        loginAs("1", "ana");
     }
 
     private static void byDays() {
         Domain.Singleton.getEventsNavigation().setUnitTimeEvents(RuntimeEnvironment.getApplication(), EventsNavigation.By_Days);
+    }
+
+    /** True once every page of the events section has finished its load. */
+    private static boolean pagesLoaded() {
+        SparseArray<Fragment> pages = Domain.Singleton.getMapOfFragmentsMainEvents();
+        for (int i = 0; i < pages.size(); i++) {
+            View v = pages.valueAt(i).getView();
+            if (v == null || ((SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout)).isRefreshing())
+                return false;
+        }
+        return pages.size() > 0;
+    }
+
+    private static String dateBar(Activity main) {
+        return ((TextView) main.findViewById(R.id.eventbarDateEEEETV)).getText().toString();
     }
 
     /** The list of the shown page of the events section, once its load has finished. */
@@ -101,9 +115,23 @@ public class EventsTest {
     }
 
     @Test
+    public void mapAndEventsReopenOnTheWeekTheListShows() {
+        ActivityMain main = login("ana", "ana12345");
+        assertTrue(tapMenu(main, R.string.menu_events));
+        main.findViewById(R.id.eventbarRight).performClick();
+        assertTrue(waitFor(EventsTest::pagesLoaded));
+        String week = dateBar(main);
+        assertTrue(tapMenu(main, R.string.menu_map));
+        assertEquals(week, dateBar(main));
+        assertTrue(tapMenu(main, R.string.menu_events));
+        assertEquals(week, dateBar(main));
+    }
+
+    @Test
     public void mainListShowsTheEventsOfEachDayAndOpensOne() {
         byDays();
-        EventsTestHost main = host(FragmentContainerMainEvents.class);
+        ActivityMain main = login("ana", "ana12345");
+        assertTrue(tapMenu(main, R.string.menu_events));
         ViewPager pager = (ViewPager) main.findViewById(R.id.maineventsPager);
 
         main.findViewById(R.id.eventbarRight).performClick();
@@ -124,7 +152,8 @@ public class EventsTest {
     @Test
     public void mapPutsOneMarkerPerEventOfTheChosenDayAndKeepsTheUnit() {
         addEvent("201", "10", "Ruta en bici al atardecer", 3, 37.19, -3.60);
-        final EventsTestHost main = host(FragmentMainMap.class);
+        final ActivityMain main = login("ana", "ana12345");
+        assertTrue(tapMenu(main, R.string.menu_map));
 
         main.findViewById(R.id.eventbarTypeViewFAB).performClick();
         Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 2000);
@@ -139,7 +168,7 @@ public class EventsTest {
             assertTrue(waitFor(loaded));
         }
         final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) section(main).getChildFragmentManager().findFragmentById(R.id.mainmapMapx))
+        ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.mainContent).getChildFragmentManager().findFragmentById(R.id.mainmapMapx))
                 .getMapAsync(new OnMapReadyCallback() {
                     @Override
                     public void onMapReady(GoogleMap googleMap) {
@@ -166,9 +195,9 @@ public class EventsTest {
     @Test
     public void filteringByMyGroupsChangesTheListAndEmptyDayShowsTheEmptyText() {
         // marta (4) is in the climbing, hiking, food and theatre groups, not in running (cat 7)
-        loginAs("4", "marta");
         byDays();
-        EventsTestHost main = host(FragmentContainerMainEvents.class);
+        ActivityMain main = login("marta", "marta12345");
+        assertTrue(tapMenu(main, R.string.menu_events));
         ViewPager pager = (ViewPager) main.findViewById(R.id.maineventsPager);
         for (int i = 0; i < 3; i++)
             main.findViewById(R.id.eventbarRight).performClick();
@@ -202,6 +231,7 @@ public class EventsTest {
 
     @Test
     public void eventsOfACategorySplitUpcomingAndPastAndAllCategoriesListsUpcoming() {
+        login("ana", "ana12345");
         addEvent("202", "7", "Carrera nocturna", -2, null, null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEventsOfCat.class)
                 .putExtra("idcat", "7").putExtra("title", "Running");

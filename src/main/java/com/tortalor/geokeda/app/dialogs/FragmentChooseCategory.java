@@ -46,8 +46,8 @@ public class FragmentChooseCategory extends FragmentRequestClient {
 
 		mCategories = new ArrayList<Category>();
 		for (Category cat : mDomain.getManagerCategories(getActivity()).getCategoriesCleanList()) {
-			// La categoria propia de la app solo se ofrece con permiso_evento_geokeda.
-			if (!mEnableGeoKedaCat && cat.name != null && cat.name.toLowerCase().contains("geokeda"))
+			// La categoria propia de la app (id "44") solo se ofrece con permiso_evento_geokeda.
+			if (!mEnableGeoKedaCat && cat.id.equals("44"))
 				continue;
 			mCategories.add(cat);
 		}

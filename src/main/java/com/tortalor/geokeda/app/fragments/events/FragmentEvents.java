@@ -72,7 +72,9 @@ public abstract class FragmentEvents extends FragmentRequestClient {
 							SmartLocation.with(getActivity()).location().getLastLocation(),
 							mDomain.getUser(getActivity()).filterDistanceMeters);
 					Collections.sort(filteredEvents, new Event.EventsCompFL());
-					mDomain.getEventsNavigation().setStateOfNavigation(filteredEvents, index);
+					// Solo la pagina que se ve guarda el estado, no sus vecinas del paginador
+					if (getUserVisibleHint())
+						mDomain.getEventsNavigation().setStateOfNavigation(filteredEvents, index);
 					updateEvents();
 				} else {
 					ManagerClientMessages.processEventsMessage(getActivity(), result.responseMessage);
