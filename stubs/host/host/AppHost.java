@@ -3,7 +3,8 @@
  * backend stand-in, launches the app's launcher activity the way Android does, follows each
  * activity the app starts, prints the texts each screen shows and writes a PNG of it under
  * target/screens. -Dtap=text1,text2 taps the shown views with those texts, one per screen, as a
- * user would. Run: mvn -q test -Dtest=AppHost
+ * user would; a text that no view shows waits for the next screen.
+ * Run: mvn -q test -Dtest=AppHost
  */
 package host;
 
@@ -50,8 +51,8 @@ public class AppHost {
             Thread.sleep(500);
             shadowOf(Looper.getMainLooper()).idle();
             show(activity, ++screen);
-            if (!activity.isFinishing() && !taps.isEmpty())
-                tap(activity, taps.remove(0).trim());
+            if (!activity.isFinishing() && !taps.isEmpty() && tap(activity, taps.get(0).trim()))
+                taps.remove(0);
             activity = Host.followStartedActivity(10000);
         }
         System.out.println("No more screens started.");
@@ -65,12 +66,12 @@ public class AppHost {
             System.out.println("   " + text.replace('\n', ' '));
     }
 
-    /** Taps the shown view with that text: a list row through its list, any other view by a click. */
-    private static void tap(Activity activity, String text) {
+    /** Taps the shown view with that text (a list row through its list, else by a click); false if none. */
+    private static boolean tap(Activity activity, String text) {
         View v = Host.findByText(activity.getWindow().getDecorView(), text);
         if (v == null) {
             System.out.println("-- nothing shows \"" + text + "\"");
-            return;
+            return false;
         }
         System.out.println("-- tap \"" + text + "\"");
         View child = v;
@@ -79,13 +80,14 @@ public class AppHost {
                 AdapterView<?> list = (AdapterView<?>) p;
                 int position = list.getPositionForView(child);
                 list.performItemClick(child, position, list.getItemIdAtPosition(position));
-                return;
+                return true;
             }
         }
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null)
             if (c.isClickable()) {
                 c.performClick();
-                return;
+                return true;
             }
+        return true;
     }
 }
