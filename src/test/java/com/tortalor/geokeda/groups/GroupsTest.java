@@ -7,6 +7,7 @@ import static com.tortalor.geokeda.groups.GroupsTestSupport.waitFor;
 import static com.tortalor.geokeda.groups.GroupsTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.tortalor.geokeda.R;
 import com.tortalor.geokeda.app.activities.ActivityGroupDetail;
 import com.tortalor.geokeda.app.activities.ActivityMain;
 import com.tortalor.geokeda.app.adapters.AdapterGroups;
+import com.tortalor.geokeda.community.MainMenuTestSupport;
 import com.tortalor.geokeda.content.data.Domain;
 
 import org.junit.Before;
@@ -51,6 +53,11 @@ public class GroupsTest {
     /** The list shown on page pos of the groups pager, once loaded. */
     private static ListView groupsList(ViewPager pager, int pos, int listId) {
         pager.setCurrentItem(pos);
+        return loadedList(pager, pos, listId);
+    }
+
+    /** The list on page pos of the groups pager, once loaded, without moving the pager. */
+    private static ListView loadedList(ViewPager pager, int pos, int listId) {
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pos);
         ListView list = (ListView) page.getView().findViewById(listId);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
@@ -73,6 +80,28 @@ public class GroupsTest {
         AdapterGroups community = groups(groupsList(pager, 3, R.id.listparallaxListView));
         assertEquals("42", community.getGroup(0).id);
         assertEquals(2, community.getCount());
+    }
+
+    /** The tab pages share one progress dialog: none is left once they load, and Deporte and Grupos again open. */
+    @Test
+    public void groupsFromTheMenuLeaveNoProgressDialog() throws Exception {
+        ActivityMain main = MainMenuTestSupport.login("ana", "ana12345");
+        for (int i = 0; i < 2; i++) {
+            // The stand-in holds both tabs' answers until the tap is done; both come in before the looper runs again.
+            synchronized (store()) {
+                assertTrue(MainMenuTestSupport.tapMenu(main, R.string.menu_groups));
+            }
+            Thread.sleep(1000);
+            ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+            loadedList(pager, 0, R.id.glistList);
+            loadedList(pager, 1, R.id.listparallaxListView);
+            assertNull(main.getSupportFragmentManager().findFragmentByTag("progressDialog"));
+
+            Host.findByText(main.findViewById(R.id.sliding_tabs), main.getString(R.string.groups_sport)).performClick();
+            loadedList(pager, 2, R.id.listparallaxListView);
+            loadedList(pager, 3, R.id.listparallaxListView);
+            assertNull(main.getSupportFragmentManager().findFragmentByTag("progressDialog"));
+        }
     }
 
     @Test

@@ -124,7 +124,6 @@ public abstract class FragmentRequestClient extends FragmentParent implements Di
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack(null);
 
         // Create and show the dialog.
         DialogFragment newFragment = ProgressDialogFragment.newInstance(message);
@@ -138,6 +137,9 @@ public abstract class FragmentRequestClient extends FragmentParent implements Di
         // The fragment manager can be null once detached; dismissing allowing state loss avoids a
         // crash after state is saved.
         if(getFragmentManager()!=null) {
+            // Pending shows and dismissals of other pages run first, so the lookup sees the dialog
+            // that is on screen.
+            getFragmentManager().executePendingTransactions();
             Fragment prev = getFragmentManager().findFragmentByTag("progressDialog");
             if (prev != null) {
                 ((DialogFragment) prev).dismissAllowingStateLoss();
