@@ -52,7 +52,7 @@ public final class Host {
     public static void bindSpiceService() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, CustomOkHttpSpiceService.class);
-        CustomOkHttpSpiceService service = Robolectric.setupService(CustomOkHttpSpiceService.class);
+        CustomOkHttpSpiceService service = Robolectric.setupService(EndPreviousTest.Spice.class);
         IBinder binder = service.onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, CustomOkHttpSpiceService.class), binder);
