@@ -127,7 +127,7 @@ public class MessagesTest {
         final ActivityMain main = start(ActivityMain.class, null);
         openMessages(main);
         assertTrue(waitForText(main, "¿Quedamos mañana?"));
-        assertTrue(badge(main).equals("1"));
+        assertTrue(waitFor(() -> badge(main).equals("1")));
 
         // Leer: se marca como leido y el contador baja
         ListView inbox = (ListView) main.findViewById(R.id.glistList);
