@@ -159,7 +159,7 @@ public class EventsTest {
         Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 2000);
         AlertDialog units = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(units).clickOnItem(1);
-        assertEquals(EventsNavigation.By_Days, Preferences.loadUnitTimeEvents(main));
+        assertTrue(waitFor(() -> Preferences.loadUnitTimeEvents(main) == EventsNavigation.By_Days));
         Callable<Boolean> loaded = () -> main.getSupportFragmentManager().findFragmentByTag("progressDialog") == null;
         assertTrue(waitFor(loaded));
 

@@ -95,8 +95,8 @@ public class RatingTest {
         ev.id = "101";
         open(ActivityEventDetail.class, new Intent().putExtra("event", ev));
         open(ActivityGroupDetail.class, new Intent().putExtra("gid", "42"));
-        assertTrue(prefs.getBoolean("action_profile", false) && prefs.getBoolean("action_groups", false)
-                && prefs.getBoolean("action_eventdetail", false) && prefs.getBoolean("action_groupdetail", false));
+        assertTrue(Host.idleUntil(() -> prefs.getBoolean("action_profile", false) && prefs.getBoolean("action_groups", false)
+                && prefs.getBoolean("action_eventdetail", false) && prefs.getBoolean("action_groupdetail", false), 15000));
 
         assertNull(rateDialog(openMyProfile(1)));
         assertNull(rateDialog(openMyProfile(2)));
