@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in of the app's backend server: plans (agenda), geo offers, community
- * (activity feed, top members), configuration and notification settings, info texts (help,
- * terms of use, create-event terms), photo moderation, the pseudo-id call and ads/enabled
+ * (activity feed, notifications, top members), configuration and notification settings, info
+ * texts (help, terms of use, create-event terms), photo moderation, the pseudo-id call and
+ * ads/enabled
  * (api.md §7-§10, §12).
  */
 package backend;
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 final class MiscApi {
 
@@ -30,6 +32,7 @@ final class MiscApi {
         s.get("/geochollos/{prov}", MiscApi::offers);
         s.get("/eventos/{prov}/actividad", MiscApi::activity);
         s.get("/usuario/{prov}/top", MiscApi::top);
+        s.get("/usuario/{prov}/notificaciones", MiscApi::notifications);
         s.get("/usuario/{prov}/ayuda", r -> Resp.json(Json.o().with("ayuda", r.st.texts.get("ayuda"))));
         s.get("/usuario/{prov}/condiciones", r -> Resp.json(Json.o().with("condiciones", r.st.texts.get("condiciones"))));
         s.get("/eventos/{prov}/condiciones_eventos",
@@ -171,10 +174,28 @@ final class MiscApi {
     // ---- community ----
 
     private static Resp activity(Req r) {
+        List<Object> lista = entries(r, a -> true);
+        return Resp.json(Json.o().with("NumElementos", lista.size()).with("actividad", lista));
+    }
+
+    /** Other users' entries on events the asker attends (1 yes, 2 maybe) or follows, or on groups of theirs. */
+    private static Resp notifications(Req r) {
+        List<Object> lista = entries(r, a -> {
+            if (a.userId.equals(r.me.id)) return false;
+            Store.Event e = a.objeto.equals("Evento") ? r.st.events.get(a.idObj) : null;
+            Store.Group g = a.objeto.equals("Grupo") ? r.st.groups.get(a.idObj) : null;
+            return e != null && (e.rsvp.getOrDefault(r.me.id, 0) > 0 || e.followers.contains(r.me.id))
+                    || g != null && g.members.contains(r.me.id);
+        });
+        return Resp.json(Json.o().with("NumElementos", lista.size()).with("notificaciones", lista));
+    }
+
+    /** The province's entries that pass the filter, newest first, 10 a page from "pos". */
+    private static List<Object> entries(Req r, Predicate<Store.Activity> filter) {
         List<Store.Activity> found = new ArrayList<>();
         for (int i = r.st.activities.size() - 1; i >= 0; i--) {
             Store.Activity a = r.st.activities.get(i);
-            if (a.prov.equals(r.prov())) found.add(a);
+            if (a.prov.equals(r.prov()) && filter.test(a)) found.add(a);
         }
         found.sort((a, b) -> Long.compare(b.time, a.time));
         List<Object> lista = new ArrayList<>();
@@ -182,7 +203,7 @@ final class MiscApi {
             lista.add(Json.o().with("objeto", a.objeto).with("tipo", a.tipo).with("username", r.st.nameOf(a.userId))
                     .with("userid", a.userId).with("actidate", a.time).with("salida", a.salida)
                     .with("id_objeto", a.idObj).with("name_objeto", a.nameObj).with("avatar", r.st.avatarOf(a.userId)));
-        return Resp.json(Json.o().with("NumElementos", lista.size()).with("actividad", lista));
+        return lista;
     }
 
     private static Resp top(Req r) {

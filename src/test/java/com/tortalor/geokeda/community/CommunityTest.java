@@ -6,12 +6,14 @@ import static com.tortalor.geokeda.community.MainMenuTestSupport.waitFor;
 import static com.tortalor.geokeda.community.MainMenuTestSupport.waitForText;
 import static com.tortalor.geokeda.community.MainMenuTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 
 import com.facebook.FacebookStandIn;
@@ -86,6 +88,41 @@ public class CommunityTest {
         Intent event = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityEventDetail.class.getName(), event.getComponent().getClassName());
         assertTrue(((EventFull) event.getParcelableExtra("event")).id.matches("10[1-5]"));
+    }
+
+    @Test
+    public void notificationsListOthersEntriesOnTheUsersEventsAndGroupsAndOpenThem() {
+        // luis escribe en el muro de Senderismo, grupo de ana; y en uno de marta que ana no sigue
+        Host.backend().store().activity("granada", "Grupo", "comentado", "3", "5", "Senderismo", "¿Quién viene el domingo?");
+        Host.backend().store().activity("granada", "Grupo", "comentado", "3", "9", "Escalada", "Vía nueva en Monachil");
+        ActivityMain main = login("ana", "ana12345");
+        assertTrue(tapMenu(main, R.string.menu_notifications));
+        assertTrue(waitForText(main, "¿Quién viene el domingo?"));
+        assertEquals(View.GONE, main.findViewById(R.id.glistProgress).getVisibility());
+        List<String> texts = Host.visibleTexts(main);
+        // el comentario de luis en la carrera a la que va ana, no el suyo propio ni el de otro grupo
+        assertTrue(texts.contains("¿Se puede ir con perro?"));
+        assertFalse(texts.contains("Claro que sí, con correa."));
+        assertFalse(texts.contains("Vía nueva en Monachil"));
+        // Cine de verano es de luis y ana no va
+        assertFalse(texts.contains("Cine de verano"));
+
+        ListView list = (ListView) main.findViewById(R.id.glistList);
+        list.performItemClick(null, 0, 0);
+        Intent group = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityGroupDetail.class.getName(), group.getComponent().getClassName());
+        assertEquals("5", group.getStringExtra("gid"));
+        list.performItemClick(null, 1, 1);
+        Intent event = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityEventDetail.class.getName(), event.getComponent().getClassName());
+        assertTrue(((EventFull) event.getParcelableExtra("event")).id.matches("10[124]"));
+    }
+
+    @Test
+    public void notificationsOfAUserWithNoneShowTheEmptyText() {
+        ActivityMain main = login("marta", "marta12345");
+        assertTrue(tapMenu(main, R.string.menu_notifications));
+        assertTrue(waitForText(main, main.getString(R.string.Notifications_empty)));
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.view.View;
 import com.tortalor.geokeda.R;
 import com.tortalor.geokeda.app.activities.ActivityGeoOfferDetail;
 import com.tortalor.geokeda.app.activities.ActivityMain;
+import com.tortalor.geokeda.app.activities.ActivityZoomImage;
+import com.tortalor.geokeda.content.model.Photo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,5 +59,23 @@ public class GeoOffersTest {
         Intent link = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://deportes.example.org/cupon", link.getDataString());
+    }
+
+    @Test
+    public void printableOfferOpensItsCouponFullSize() {
+        ActivityMain main = login("ana", "ana12345");
+        assertTrue(tapMenu(main, R.string.menu_geooffers));
+        assertTrue(waitForText(main, "Segunda caña gratis"));
+        View cell = Host.findByText(main.getWindow().getDecorView(), "Segunda caña gratis");
+        while (!cell.hasOnClickListeners())
+            cell = (View) cell.getParent();
+        cell.performClick();
+        Activity detail = Host.followStartedActivity(5000);
+        assertEquals(View.GONE, detail.findViewById(R.id.offerCodeCouponLL).getVisibility());
+
+        detail.findViewById(R.id.offerPrintableBT).performClick();
+        Intent zoom = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ActivityZoomImage.class.getName(), zoom.getComponent().getClassName());
+        assertTrue(((Photo) zoom.getParcelableExtra("photo")).url_photo.endsWith("/img/coupon_402.png"));
     }
 }

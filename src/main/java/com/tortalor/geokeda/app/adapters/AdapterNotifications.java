@@ -67,9 +67,7 @@ public class AdapterNotifications extends ArrayAdapter<Notification> {
             holder = (ViewHolderGeoActivity) rowView.getTag();
         }
 
-
-        // Fetched but not yet bound to the holder, so rows show only their inflated layout.
-        Notification notification = mNotification.get(position);
+        holder.fillView(getContext(), mNotification.get(position));
 
         return rowView;
     }

@@ -1,6 +1,7 @@
 package com.tortalor.geokeda.app.fragments.community;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -11,12 +12,16 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.tortalor.geokeda.R;
+import com.tortalor.geokeda.app.activities.ActivityEventDetail;
+import com.tortalor.geokeda.app.activities.ActivityGroupDetail;
 import com.tortalor.geokeda.app.adapters.AdapterNotifications;
 import com.tortalor.geokeda.app.fragments.generic.FragmentCustomPagingLV;
 import com.tortalor.geokeda.app.managers.ManagerClientMessages;
 import com.tortalor.geokeda.app.ws.ErrorHandleRequestListener;
 import com.tortalor.geokeda.app.ws.results.Result;
 import com.tortalor.geokeda.app.ws.results.ResultList;
+import com.tortalor.geokeda.app.ws.rsclients.ClientUser;
+import com.tortalor.geokeda.content.model.EventFull;
 import com.tortalor.geokeda.content.model.Notification;
 
 import java.util.ArrayList;
@@ -101,10 +106,19 @@ public class FragmentNotifications extends FragmentCustomPagingLV {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-
-				// The notification is fetched but not used, so a tap has no visible effect.
-				mAdapterNotifs.getNotification(position);
-
+				// Opens the event or the group of the notification, as the activity feed does.
+				Notification notification = mAdapterNotifs.getNotification(position);
+				if (notification == null) {
+					return;
+				}
+				if (notification.obj == Notification.OBJ_EVENT) {
+					EventFull mEvent = new EventFull();
+					mEvent.id = notification.idObject;
+					startActivity(new Intent(getActivity(), ActivityEventDetail.class).putExtra("event", mEvent));
+				}
+				if (notification.obj == Notification.OBJ_GROUP) {
+					startActivity(new Intent(getActivity(), ActivityGroupDetail.class).putExtra("gid", notification.idObject));
+				}
 			}
 		});
 
@@ -153,15 +167,12 @@ public class FragmentNotifications extends FragmentCustomPagingLV {
 		}
 	}
 
-	/**
-	 * Only turns on the loading indicator. No request is sent, so commonCodeTask never runs to
-	 * turn it off, and mIsPaging stays true after a load-more.
-	 */
 	private void getNotifications(boolean enable_loading) {
 		if (enable_loading) {
 			setEnableLoading(true);
 		}
-
+		spiceManager.execute(ClientUser.requestNotifications(mDomain.getUser(getActivity()).username, mDomain.getUser(getActivity()).token,
+				mDomain.getProvince(getActivity()).id, getPosPagination()), new ResultNotificationsListener(getActivity()));
 	}
 
 	private final class ResultNotificationsListener extends ErrorHandleRequestListener<Result> {

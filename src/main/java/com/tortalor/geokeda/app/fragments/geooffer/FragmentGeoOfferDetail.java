@@ -217,12 +217,12 @@ public class FragmentGeoOfferDetail extends FragmentRequestClient {
                 btPrint.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The photo is built but never sent anywhere, so tapping the button has no
-                        // visible effect.
+                        // Opens the printable coupon full size, as the merchant logo does.
                         Photo photo = new Photo();
                         photo.url_photo = mOffer.printable_coupon;
                         photo.user_id = mOffer.id_cupon;
                         photo.username = mOffer.name_cupon;
+                        startActivity(new Intent(getActivity(), ActivityZoomImage.class).putExtra("photo", photo));
                     }
                 });
             }

@@ -9,6 +9,7 @@ import com.tortalor.geokeda.app.ws.parsers.ParserAlbum;
 import com.tortalor.geokeda.app.ws.parsers.ParserGroups;
 import com.tortalor.geokeda.app.ws.parsers.ParserMyAlbums;
 import com.tortalor.geokeda.app.ws.parsers.ParserMyGroupsOnlyIds;
+import com.tortalor.geokeda.app.ws.parsers.ParserNotifications;
 import com.tortalor.geokeda.app.ws.parsers.ParserProfile;
 import com.tortalor.geokeda.app.ws.parsers.ParserResponse;
 import com.tortalor.geokeda.app.ws.results.Result;
@@ -41,7 +42,7 @@ public class ClientUser extends CustomRetryRetrofitSpiceRequest<Result> {
     String idOfUser;
     File file;
     /**
-     * Paging position for the album calls, sent as text in the "pos" field.
+     * Paging position for the album and notification calls, sent as text in the "pos" field.
      */
     int posPag;
 
@@ -63,6 +64,7 @@ public class ClientUser extends CustomRetryRetrofitSpiceRequest<Result> {
     private static final int REQUEST_GET_MY_ALBUM = 7;
     private static final int REQUEST_BLOCK = 8;
     private static final int REQUEST_UNBLOCK = 9;
+    private static final int REQUEST_GET_NOTIFICATIONS = 10;
     /**
      * A value matching no constant gives a null request from createRequest.
      */
@@ -125,6 +127,9 @@ public class ClientUser extends CustomRetryRetrofitSpiceRequest<Result> {
                 break;
             case REQUEST_UNBLOCK:
                 r  = initREQUEST_UNBLOCK();
+                break;
+            case REQUEST_GET_NOTIFICATIONS:
+                r  = initREQUEST_GET_NOTIFICATIONS();
                 break;
         }
 
@@ -232,6 +237,16 @@ public class ClientUser extends CustomRetryRetrofitSpiceRequest<Result> {
         clientUser.province = province_geokeda;
         clientUser.blocker_un = blocker_username;
         clientUser.blocked_un = blocked_username;
+        return clientUser;
+    }
+
+    public static ClientUser requestNotifications(String idUser_geokeda, String password_cuenta_geokeda, String province_geokeda, int pos) {
+        ClientUser clientUser = new ClientUser();
+        clientUser.typeRquest = REQUEST_GET_NOTIFICATIONS;
+        clientUser.idUser = idUser_geokeda;
+        clientUser.password = password_cuenta_geokeda;
+        clientUser.province = province_geokeda;
+        clientUser.posPag = pos;
         return clientUser;
     }
 
@@ -516,6 +531,28 @@ public class ClientUser extends CustomRetryRetrofitSpiceRequest<Result> {
 
         builderRequest.url(url);
         builderRequest.post(formBody);
+
+        setCredentials(builderRequest, idUser, password);
+
+        return builderRequest.build();
+    }
+
+    private Request initREQUEST_GET_NOTIFICATIONS() {
+        String url;
+
+        parser = new ParserNotifications();
+        //Create Uri
+        Uri.Builder uriBuilder = Uri.parse(Constants.URL_BACKEND+"/index.php".concat("/usuario/").concat(province)
+                .concat("/notificaciones")).buildUpon();
+        uriBuilder.appendQueryParameter("pos", String.valueOf(posPag));
+
+        url = uriBuilder.build().toString();
+
+
+        //Request.Builder-----------
+        Request.Builder builderRequest = new Request.Builder();
+
+        builderRequest.url(url);
 
         setCredentials(builderRequest, idUser, password);
 
