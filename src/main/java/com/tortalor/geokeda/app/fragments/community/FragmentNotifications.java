@@ -108,9 +108,6 @@ public class FragmentNotifications extends FragmentCustomPagingLV {
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// Opens the event or the group of the notification, as the activity feed does.
 				Notification notification = mAdapterNotifs.getNotification(position);
-				if (notification == null) {
-					return;
-				}
 				if (notification.obj == Notification.OBJ_EVENT) {
 					EventFull mEvent = new EventFull();
 					mEvent.id = notification.idObject;
