@@ -151,20 +151,24 @@ public class FragmentGeoActivity extends FragmentPullToRefreshPagingable {
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// Offset by one because the pull-to-refresh list counts its header as position 0.
 				// Tapping the header itself gives index -1.
-				GeoActivity mGeoA = adapter.getGeoActivity(position - 1);
-
-				// obj 0 opens an event by id and obj 1 opens a group. Any other value does
-				// nothing.
-				if (mGeoA.obj == 0) {
-					EventFull mEvent = new EventFull();
-					mEvent.id = mGeoA.idObject;
-					startActivity(new Intent(getActivity(), ActivityEventDetail.class).putExtra("event", mEvent));
-				}
-				if (mGeoA.obj == 1) {
-					startActivity(new Intent(getActivity(), ActivityGroupDetail.class).putExtra("gid", mGeoA.idObject));
-				}
+				openObject(getActivity(), adapter.getGeoActivity(position - 1));
 			}
 		});
+	}
+
+	/**
+	 * obj 0 opens an event by id and obj 1 opens a group. Any other value does nothing. The
+	 * notifications list opens its entries the same way.
+	 */
+	static void openObject(Context context, GeoActivity mGeoA) {
+		if (mGeoA.obj == 0) {
+			EventFull mEvent = new EventFull();
+			mEvent.id = mGeoA.idObject;
+			context.startActivity(new Intent(context, ActivityEventDetail.class).putExtra("event", mEvent));
+		}
+		if (mGeoA.obj == 1) {
+			context.startActivity(new Intent(context, ActivityGroupDetail.class).putExtra("gid", mGeoA.idObject));
+		}
 	}
 
 	private void updateGeoActivities(List<GeoActivity> geoactivity, boolean is_paginable) {

@@ -1,7 +1,6 @@
 package com.tortalor.geokeda.app.fragments.community;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -12,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.tortalor.geokeda.R;
-import com.tortalor.geokeda.app.activities.ActivityEventDetail;
-import com.tortalor.geokeda.app.activities.ActivityGroupDetail;
 import com.tortalor.geokeda.app.adapters.AdapterNotifications;
 import com.tortalor.geokeda.app.fragments.generic.FragmentCustomPagingLV;
 import com.tortalor.geokeda.app.managers.ManagerClientMessages;
@@ -21,7 +18,6 @@ import com.tortalor.geokeda.app.ws.ErrorHandleRequestListener;
 import com.tortalor.geokeda.app.ws.results.Result;
 import com.tortalor.geokeda.app.ws.results.ResultList;
 import com.tortalor.geokeda.app.ws.rsclients.ClientUser;
-import com.tortalor.geokeda.content.model.EventFull;
 import com.tortalor.geokeda.content.model.Notification;
 
 import java.util.ArrayList;
@@ -107,15 +103,7 @@ public class FragmentNotifications extends FragmentCustomPagingLV {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// Opens the event or the group of the notification, as the activity feed does.
-				Notification notification = mAdapterNotifs.getNotification(position);
-				if (notification.obj == Notification.OBJ_EVENT) {
-					EventFull mEvent = new EventFull();
-					mEvent.id = notification.idObject;
-					startActivity(new Intent(getActivity(), ActivityEventDetail.class).putExtra("event", mEvent));
-				}
-				if (notification.obj == Notification.OBJ_GROUP) {
-					startActivity(new Intent(getActivity(), ActivityGroupDetail.class).putExtra("gid", notification.idObject));
-				}
+				FragmentGeoActivity.openObject(getActivity(), mAdapterNotifs.getNotification(position));
 			}
 		});
 
