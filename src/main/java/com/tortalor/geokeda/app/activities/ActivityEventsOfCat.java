@@ -33,10 +33,14 @@ public class ActivityEventsOfCat extends ActivityWithAnimations {
 
 		setContentView(R.layout.f_events_of_cat);
 
-		// On restore, only the title is restored. The pager is not configured again on this path.
+		// On restore, the title and category id are restored and the pager is configured again.
 		if(savedInstanceState!=null){
 			title=savedInstanceState.getString("title");
 			setTitle();
+			mIdCat = savedInstanceState.getString("idcat");
+			if (!Utils.isNullOrEmpty(mIdCat)){
+				configureViewPager();
+			}
 		} else {
 
 			// A missing category id leaves an empty screen with a toast. The activity is not
@@ -72,6 +76,8 @@ public class ActivityEventsOfCat extends ActivityWithAnimations {
 		
 		if(title!=null)
 			savedInstanceState.putString("title", title);
+		if(mIdCat!=null)
+			savedInstanceState.putString("idcat", mIdCat);
 	}
 	
 	void setTitle(){
