@@ -86,7 +86,7 @@ public class ActivityGroups extends ActivityWithAnimations {
 
         @Override
         public int getCount() {
-            return 3;
+            return 4;
         }
 
         @Override
