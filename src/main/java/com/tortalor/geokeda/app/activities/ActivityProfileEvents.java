@@ -38,7 +38,7 @@ public class ActivityProfileEvents extends ActivityWithAnimations {
 			// Only "uid" is required here; "title", "idCat" and "onPressEventReturn" may be
 			// missing and fall back to null, null and false.
 			if (getIntent() == null
-					|| getIntent().getExtras().getString("uid") == null) {
+					|| getIntent().getStringExtra("uid") == null) {
 				Toast.makeText(this, R.string.error_generic, Toast.LENGTH_LONG)
 						.show();
 				finish();
