@@ -105,10 +105,10 @@ public class ActivitySplash extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (spiceManager==null&&spiceManager.isStarted()){
+		if (spiceManager==null){
             spiceManager = new SpiceManager(CustomOkHttpSpiceService.class);
         }
-        else {
+        if (!spiceManager.isStarted()) {
             spiceManager.start(this);
         }
 		
@@ -119,7 +119,7 @@ public class ActivitySplash extends Activity {
 	@Override
 	public void onStop() {
 		super.onStop();		
-		super.onStop();
+		spiceManager.shouldStop();
 
 	    // Stop Google Analytics Session Tracking
 	    EasyTracker.getInstance(this).activityStop(this);
