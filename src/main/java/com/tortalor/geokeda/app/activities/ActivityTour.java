@@ -40,12 +40,10 @@ public class ActivityTour extends ActivityWithAnimations {
 		// Send Google Analytics info
 		this.mDomain.getTracker().sendVisitScreen(this, this.mDomain.getProvince(this), "Tour");
 		
-		if (savedInstanceState==null) {
-			// "goToMain" defaults to false, so exiting just closes the tour and returns to
-			// whatever opened it.
-			if (getIntent()!=null) this.mGoToMain =  getIntent().getBooleanExtra("goToMain", false);
-			initViewPager();
-		}
+		// "goToMain" defaults to false, so exiting just closes the tour and returns to
+		// whatever opened it.
+		if (getIntent()!=null) this.mGoToMain =  getIntent().getBooleanExtra("goToMain", false);
+		initViewPager();
 	}
 	
 	/**
