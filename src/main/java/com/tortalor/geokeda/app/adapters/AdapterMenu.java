@@ -78,10 +78,12 @@ public class AdapterMenu extends ArrayAdapter<int[][]>{
 				holderHeader.imageProvince=(ImageView)v.findViewById(R.id.parallax_background);
 				v.setTag(holderHeader);
 			}
-			// With no domain or no user the header view is dropped and null is returned for this
-			// row.
+			// With no domain or no user the header view is kept and its text fields are cleared
+			// for this row.
 			if(Domain.Singleton==null || Domain.Singleton.getUser(getContext())==null){
-				v=null;
+				holderHeader=(ViewHolderHeader)v.getTag();
+				holderHeader.username.setText("");
+				holderHeader.province.setText("");
 			}
 			else{				
 				holderHeader=(ViewHolderHeader)v.getTag();
