@@ -81,6 +81,7 @@ public class FragmentFilterCategories extends FragmentRequestClient {
      */
     private List<Category> mCategories;
     private List<String> mMyGroupsIds;
+    private boolean mClearingFromAdapter;
     /**
      * When true, the category with id "44" is kept selected by both selection tasks, whatever the
      * user picks.
@@ -148,7 +149,8 @@ public class FragmentFilterCategories extends FragmentRequestClient {
             cbMyGroups.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    cbSelectAll.setChecked(false);
+                    if (isChecked)
+                        cbSelectAll.setChecked(false);
                     if (isChecked) {
                         // Group ids come from the domain cache when present; only when the cache
                         // is null is the server asked, and the reply posts the same H_MYGROUPS
@@ -170,7 +172,8 @@ public class FragmentFilterCategories extends FragmentRequestClient {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Mirrors the "my groups" listener: unchecking it here keeps only one bulk
                     // option active, and its listener does nothing on false.
-                    cbMyGroups.setChecked(false);
+                    if (isChecked)
+                        cbMyGroups.setChecked(false);
                     ivSelectAll.setSelected(isChecked);
                     if (isChecked)
                         tvSelectAll.setText(R.string.selection_all);
@@ -178,7 +181,8 @@ public class FragmentFilterCategories extends FragmentRequestClient {
                         tvSelectAll.setText(R.string.selection_nothing);
                     // Marking runs on an AsyncTask and the list is refreshed in onPostExecute on
                     // the UI thread.
-                    new SelectAll(isChecked).execute();
+                    if (!mClearingFromAdapter)
+                        new SelectAll(isChecked).execute();
                 }
             });
 
@@ -224,8 +228,10 @@ public class FragmentFilterCategories extends FragmentRequestClient {
                     // Action 102 comes from the adapter when the user changes a single row; both
                     // bulk checkboxes are cleared because the list no longer matches either.
                     if (action == 102) {
+                        mClearingFromAdapter = true;
                         cbMyGroups.setChecked(false);
                         cbSelectAll.setChecked(false);
+                        mClearingFromAdapter = false;
                     }
                 }
             });
