@@ -71,6 +71,7 @@ public class FragmentFilterGroups extends FragmentRequestClient {
     // Groups
     private List<String> mMyGroupsIds;
     private List<Group> mGroups;
+    private boolean mClearingFromAdapter;
 
 
     //=============================================================================================
@@ -124,8 +125,9 @@ public class FragmentFilterGroups extends FragmentRequestClient {
             cbMyGroups.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        // Runs on both check and uncheck, so unchecking "my groups" also reselects
-                        // the user's groups instead of clearing them.
+                        // Runs only on check; unchecking "my groups" leaves the current selection
+                        // as it is.
+                        if (!isChecked) return;
                         mMyGroupsIds = mDomain.getMyGroups();
                         if (mMyGroupsIds == null) {
                             getMyGroupsIds();
@@ -146,7 +148,8 @@ public class FragmentFilterGroups extends FragmentRequestClient {
                         tvSelectAll.setText(R.string.selection_all);
                     else
                         tvSelectAll.setText(R.string.selection_nothing);
-                    new SelectAll(isChecked).execute();
+                    if (!mClearingFromAdapter)
+                        new SelectAll(isChecked).execute();
                 }
             });
 
@@ -170,8 +173,10 @@ public class FragmentFilterGroups extends FragmentRequestClient {
                     // Action 102 comes from the adapter when a single row changes; both bulk
                     // checkboxes are cleared because the selection is now custom.
                     if (action == 102) {
+                        mClearingFromAdapter = true;
                         cbMyGroups.setChecked(false);
                         cbSelectAll.setChecked(false);
+                        mClearingFromAdapter = false;
                     }
                 }
             });
