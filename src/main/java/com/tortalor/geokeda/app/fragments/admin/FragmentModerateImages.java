@@ -244,9 +244,8 @@ public class FragmentModerateImages extends FragmentCustomLV {
 			super.onRequestSuccess(result);
 
 			if (checkResult(result)) {
-				// Unlike the list load, a null responseMessage throws here, so this request needs
-				// an explicit "ok".
-				if (result.responseMessage.equals("ok")) {
+				// As in the list load, an empty or "ok" message counts as success.
+				if (TextUtils.isEmpty(result.responseMessage) || result.responseMessage.equals("ok")) {
 					Toast.makeText(getActivity(), R.string.moderate_photo_done, Toast.LENGTH_SHORT).show();
 
 					// Removes every entry with the moderated photo's id, not just the first, so
