@@ -169,6 +169,7 @@ public class FragmentNotifications extends FragmentCustomPagingLV {
 		@Override
 		protected void commonCodeTask() {
 			setEnableLoading(false);
+			mSwipeRL.setRefreshing(false);
 			getListView().setIsLoading(false);
 			mIsPaging = false;
 		}
