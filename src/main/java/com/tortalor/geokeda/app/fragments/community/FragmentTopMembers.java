@@ -110,11 +110,12 @@ public class FragmentTopMembers extends FragmentCustomListView {
 				if (results.responseMessage != null && !results.responseMessage.equals("ok")) {
 					ManagerClientMessages.processUsersMessage(getActivity(), results.responseMessage);
 				} else {
-					// The list is created lazily and results are appended, so a second successful
-					// response adds to the existing entries rather than replacing them.
+					// The list is created lazily and cleared before the results are added, so a
+					// second successful response replaces the existing entries.
 					if (topMembers == null) {
 						topMembers = new ArrayList<UserTopMember>();
 					}
+					topMembers.clear();
 					topMembers.addAll(((ResultList<UserTopMember>) results).list);
 					// The UI update goes through the handler; 40 is the only code it handles
 					// locally, and any other code goes on to switchUsersMessage.
