@@ -136,6 +136,8 @@ public class FragmentCreateEventStep1 extends FragmentParent {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putBoolean("editingEvent", editingEvent);
+		outState.putLong("date", date);
+		outState.putLong("time", time);
 	}
 
 	void prepareView() {
@@ -228,9 +230,11 @@ public class FragmentCreateEventStep1 extends FragmentParent {
 			}
 
 		} else {
-			// After recreation only the editing flag is restored; the draft itself stays in
-			// mDomain.
+			// After recreation the editing flag, date and time are restored; the draft itself
+			// stays in mDomain.
 			editingEvent = (Boolean) savedInstanceState.getBoolean("editingEvent");
+			date = savedInstanceState.getLong("date");
+			time = savedInstanceState.getLong("time", -1);
 		}
 	}
 
