@@ -103,6 +103,7 @@ public class FragmentCreateEventStep2 extends FragmentTakePhoto {
 			}
 			else {
 				getActivity().finish();
+				return null;
 			}
 		}
 		
