@@ -146,9 +146,10 @@ public class FragmentCreateEventStep3 extends FragmentGeocoder implements
                 mDomain.setListOfFilesToUpload(photos);
 
             } else {
-                // finish() does not stop this method, and the code below still reads
-                // mDomain.eventAux.
+                // finish() does not stop this method, so it returns here before the code below
+                // reads mDomain.eventAux.
                 getActivity().finish();
+                return view;
             }
 
         }
