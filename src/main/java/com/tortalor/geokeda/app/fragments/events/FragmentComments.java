@@ -134,7 +134,8 @@ public class FragmentComments extends FragmentCustomPagingLV implements PagingLi
                 .getConfiguration(getActivity(), mDomain.getProvince(getActivity()).id)
                 .permiso_borrar_comentarios;
 
-        if (hasPermissionRemove || event.idAuthor.equalsIgnoreCase(mDomain.getUser(getActivity()).id)) {
+        if (hasPermissionRemove || (event.idAuthor != null
+                && event.idAuthor.equalsIgnoreCase(mDomain.getUser(getActivity()).id))) {
             hasPermissionRemove = true;
         } else {
             hasPermissionRemove = false;
