@@ -177,14 +177,14 @@ public class FragmentEventDetail extends FragmentPagination2 implements SlidingU
 			easyTracker.send(MapBuilder.createException("Evento nulo en FragmentEvent", true).build());
 		}
 
-		// This runs even when the event is null. Without an author id, the recommended request is
+		// A null event sends nothing here. Without an author id, the recommended request is
 		// deferred until the detail response provides one.
-		if (!TextUtils.isEmpty(adapter.event.idAuthor))
+		if (adapter.event != null && !TextUtils.isEmpty(adapter.event.idAuthor))
 		{
 			spiceManager.execute(ClientEvent.requestEventRecommended(mDomain.getUser(getActivity()).username,
 					mDomain.getUser(getActivity()).token, mDomain.getProvince(getActivity()).id, adapter.event.id, adapter.event.idAuthor, adapter.event.category),
 					new ResultEventRecommendedListener(getActivity()));
-		}else{
+		}else if (adapter.event != null){
 			setEnableLoading(true);
 		}
 	}
@@ -309,7 +309,7 @@ public class FragmentEventDetail extends FragmentPagination2 implements SlidingU
 			.title(adapter.event.title).snippet(adapter.event.place).position(loc)
 			.draggable(true)
 			.icon(BitmapDescriptorFactory.fromResource(resId)));
-		}else{
+		}else if(markerEvent!=null){
 			markerEvent.setPosition(loc);
 		}
 	}
@@ -388,7 +388,7 @@ public class FragmentEventDetail extends FragmentPagination2 implements SlidingU
 
 	public void centerPinmapOnSpaceMap(){
 		// Coordinates (0,0) mean the event has no position, so the camera is left where it is.
-		if(adapter.event.latitude!=0 || adapter.event.longitude !=0){
+		if(mMap!=null && (adapter.event.latitude!=0 || adapter.event.longitude !=0)){
 			CameraUpdate cam = CameraUpdateFactory.newLatLngZoom(new LatLng(adapter.event.latitude, adapter.event.longitude), 17);
 			if(firstLoad){
 				// On a first load the camera animates, and the offset is applied only once the
@@ -728,7 +728,7 @@ public class FragmentEventDetail extends FragmentPagination2 implements SlidingU
 			listOptions.add(getString(R.string.Edit));
 			listOptions.add(getString(R.string.Unpublish));
 		}else{
-			if (adapter !=null && adapter.event!=null && adapter.event.idAuthor.equals(mDomain.getUser(getActivity()).id)){
+			if (adapter !=null && adapter.event!=null && adapter.event.idAuthor!=null && adapter.event.idAuthor.equals(mDomain.getUser(getActivity()).id)){
 				listOptions.add(getString(R.string.Edit));
 				listOptions.add(getString(R.string.Unpublish));
 			}
