@@ -199,12 +199,11 @@ public class FragmentEventsOfCat extends FragmentCustomPagingLV{
 		// A zero or negative limit, including the value of a field that was never set, replaces
 		// both limits with defaults.
 		if (infLimit <= 0 || topLimit <= 0) {
-			infLimit = Utils.getCurrentTimeInMillis() / 1000; //Current
+			infLimit = Utils.getCurrentTimeInMillis(); //Current
 			topLimit = 4102444800000L;	//Top
 		}
 		
-		// Both limits are divided by 1000 again here. The default infLimit is already divided
-		// once, so it reaches the request divided twice, while topLimit is divided once.
+		// Both limits are held in milliseconds and divided by 1000 here.
 		spiceManager.execute(ClientEvent.requestEvents(mDomain.getUser(getActivity()).username,
 				mDomain.getUser(getActivity()).token,
 				mDomain.getProvince(getActivity()).id,
