@@ -45,8 +45,10 @@ public class FragmentRate extends FragmentRequestClient {
 
     public static FragmentRate newInstance(String idEvent) {
         FragmentRate f = new FragmentRate();
-        // The event id is kept in a field, not in the fragment arguments, so it is lost if the
-        // fragment is recreated by the system.
+        // The event id is kept in the fragment arguments so it survives recreation by the system.
+        Bundle args = new Bundle();
+        args.putString("idEvent", idEvent);
+        f.setArguments(args);
         f.mIDEvent = idEvent;
         return f;
     }
@@ -55,6 +57,9 @@ public class FragmentRate extends FragmentRequestClient {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (getArguments() != null) {
+            mIDEvent = getArguments().getString("idEvent");
+        }
         //Maximum comment length
         time_to_wait_vote = getActivity().getSharedPreferences("App_Preferences", Context.MODE_PRIVATE).getLong("num_max_chars_vote_to_comment", 120);
 
