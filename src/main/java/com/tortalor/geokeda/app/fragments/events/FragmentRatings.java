@@ -152,11 +152,10 @@ public class FragmentRatings extends FragmentCustomPagingLV {
 		getListView().setPagingableListener(new PagingListView.Pagingable() {
 			@Override
 			public void onLoadMoreItems() {
-				// The position moves by the page size of 10 before the request, and mIsPaging
-				// makes the listener append instead of replace.
-				increasePosPagination(10);
+				// The next page of 10 is requested and the position moves only once it arrives;
+				// mIsPaging makes the listener append instead of replace.
 				mIsPaging = true;
-				getData(false, 10, getPosPagination());
+				getData(false, 10, getPosPagination() + 10);
 			}
 		});
 	}
@@ -235,9 +234,10 @@ public class FragmentRatings extends FragmentCustomPagingLV {
 					if (!(result instanceof ResultRatings))
 						return;
 
-					if (mIsPaging)
+					if (mIsPaging) {
+						increasePosPagination(10);
 						updateData(((ResultRatings) result).listRatings, true);
-					else {
+					} else {
 						List<UserRatings> ratings = ((ResultRatings) result).listRatings;
 						
 						if (((ResultRatings) result).myRating != null) {
