@@ -46,7 +46,7 @@ public class FragmentGeoOfferDetail extends FragmentRequestClient {
 
     /**
      * The offer is held only in a field, so it is null if the system recreates the fragment;
-     * onCreate reads it without a null check.
+     * onCreate and setupView allow for that.
      */
     public static FragmentGeoOfferDetail newInstance(GeoOffer offer) {
         FragmentGeoOfferDetail f = new FragmentGeoOfferDetail();
@@ -59,7 +59,7 @@ public class FragmentGeoOfferDetail extends FragmentRequestClient {
         super.onCreate(savedInstanceState);
         // Uses the coupon name as the title when present, otherwise the generic offers title, and
         // only when an action bar exists.
-        if (getActivity() instanceof ActionBarActivity && ((ActionBarActivity) getActivity()).getSupportActionBar() != null && !TextUtils.isEmpty(mOffer.name_cupon))
+        if (getActivity() instanceof ActionBarActivity && ((ActionBarActivity) getActivity()).getSupportActionBar() != null && mOffer != null && !TextUtils.isEmpty(mOffer.name_cupon))
             ((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(mOffer.name_cupon);
         else if (getActivity() instanceof ActionBarActivity && ((ActionBarActivity) getActivity()).getSupportActionBar() != null)
             ((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(R.string.geooffer_geooffers);
