@@ -92,7 +92,7 @@ public class FragmentContainerGroups extends FragmentParent
         }
 
         mPager = (ViewPager) v.findViewById(R.id.pager);
-        mAdapterPager = new PagerAdapterGroups(getActivity().getSupportFragmentManager());
+        mAdapterPager = new PagerAdapterGroups(getChildFragmentManager());
         mPager.setAdapter(mAdapterPager);
 
         mSlidingTabLayout = (SlidingTabLayout) v.findViewById(R.id.sliding_tabs);
