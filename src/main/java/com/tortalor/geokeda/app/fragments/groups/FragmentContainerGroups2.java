@@ -44,11 +44,22 @@ public class FragmentContainerGroups2 extends FragmentParent {
     }
 
     @Override
+    public void onDestroyView() {
+        // Tabs belong to this view only; they are added again when the view is recreated.
+        ActionBar supportActionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
+        supportActionBar.removeAllTabs();
+        supportActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Saving actionbar's selected item (tab)
-        outState.putInt(ACTIVE_TAB, ((ActionBarActivity) getActivity()).getSupportActionBar().getSelectedNavigationIndex());
+        // Saving actionbar's selected item (tab) while this fragment's tabs are shown
+        if (getView() != null) {
+            outState.putInt(ACTIVE_TAB, ((ActionBarActivity) getActivity()).getSupportActionBar().getSelectedNavigationIndex());
+        }
     }
 
     void setActionBar(Bundle savedInstances) {
