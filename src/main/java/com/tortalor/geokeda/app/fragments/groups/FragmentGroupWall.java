@@ -507,13 +507,15 @@ public class FragmentGroupWall extends FragmentPagination2 {
 									.getCurrentTimeInMillis(), true, mIDGroup,
 							mDomain.getUser(getActivity()).avatar);
 					if (mPostReply == null) {
+						if (posts == null) {
+							posts = new ArrayList<Post>();
+						}
 						if (posts != null) {
 							posts.add(0, newPost);
 							Post.sortPosts(posts);
 							paginationPointer++;
 						}
-						// updatePosts reads result.posts, so it assumes at least one wall page has
-						// already loaded.
+						// updatePosts reads result.posts only once a wall page has loaded.
 						updatePosts();
 						getListView().setSelectionAfterHeaderView();
 						etWrite.setText("");
@@ -561,6 +563,7 @@ public class FragmentGroupWall extends FragmentPagination2 {
 					}
 					if (isPTR) {
 						posts.clear();
+						paginationPointer = 0;
 					}
 					posts.addAll(((ResultGetGroupWall) result).posts);
 					Post.sortPosts(posts);
@@ -583,8 +586,8 @@ public class FragmentGroupWall extends FragmentPagination2 {
 			adapterWall.setData(posts);
 			// Auto-pagination stays on only while the last fetched page had 10 or more posts. A
 			// shorter page means the end of the wall.
-			adapterWall.showAutoPagination = result.posts.size() >= 10 ? true
-					: false;
+			adapterWall.showAutoPagination = result != null
+					&& result.posts.size() >= 10 ? true : false;
 			adapterWall.notifyDataSetChanged();
 		}
 		if (getView() != null) {
@@ -638,7 +641,7 @@ public class FragmentGroupWall extends FragmentPagination2 {
 	private void deletePost(String idToDelete) {
 		Post post = null;
 		// The post is removed locally before the server confirms. If no id matches, post is left
-		// as the last element and that post's id is the one sent for removal.
+		// null and no removal is sent.
 		for (int i = 0, len = posts.size(); i < len; i++) {
 			post = posts.get(i);
 			if (post != null && post.id != null
@@ -647,6 +650,7 @@ public class FragmentGroupWall extends FragmentPagination2 {
 				updatePosts();
 				break;
 			}
+			post = null;
 		}
 		if (post != null && post.id != null) {
 			showProgressDialog(R.string.Wait);
