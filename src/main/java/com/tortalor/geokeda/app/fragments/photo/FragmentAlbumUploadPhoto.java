@@ -110,6 +110,11 @@ public class FragmentAlbumUploadPhoto extends FragmentTakePhoto {
         // which event row to show.
         readArguments(savedInstanceState);
 
+        if (savedInstanceState != null && savedInstanceState.getString("uploadPath") != null) {
+            String uploadPath = savedInstanceState.getString("uploadPath");
+            mFileToUpload = new FileToUpload(uploadPath, UtilsView.getExifRotation(new File(uploadPath)));
+        }
+
         mDomain.getTracker().sendVisitScreen(getActivity(), mDomain.getProvince(getActivity()), "Subir imagen");
     }
 
@@ -123,6 +128,9 @@ public class FragmentAlbumUploadPhoto extends FragmentTakePhoto {
 
         if (event != null)
             outState.putParcelable("event", event);
+
+        if (mFileToUpload != null)
+            outState.putString("uploadPath", mFileToUpload.path);
     }
 
     @Override
@@ -137,8 +145,9 @@ public class FragmentAlbumUploadPhoto extends FragmentTakePhoto {
         addFunctionality();
         fillView();
 
-        // Opens the photo chooser as soon as the view is built, using the same tag as TAG_PHOTO.
-        showChoosePhotoDialog(1);
+        // Opens the photo chooser when the view is first built, using the same tag as TAG_PHOTO.
+        if (savedInstanceState == null)
+            showChoosePhotoDialog(1);
 
         return view;
     }
