@@ -98,6 +98,7 @@ public class FragmentWriteWithPhoto extends FragmentTakePhoto implements OnLocat
 		if(mNameGroup    != null) outState.putString	("nameGroup"  , mNameGroup);
 		
 		outState.putBoolean("dialogHasBeenAsked" , dialogHasBeenAsked);
+		if(mFileToUpload != null) outState.putString("photoPath", mFileToUpload.path);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -204,6 +205,8 @@ public class FragmentWriteWithPhoto extends FragmentTakePhoto implements OnLocat
 			mNameGroup = savedInstanceState.getString("nameGroup");
 			
 			dialogHasBeenAsked = savedInstanceState.getBoolean("dialogHasBeenAsked"); 
+			String photoPath = savedInstanceState.getString("photoPath");
+			if(photoPath != null) mFileToUpload = new FileToUpload(photoPath, UtilsView.getExifRotation(new File(photoPath)));
 		}
 	}
 	
@@ -220,6 +223,9 @@ public class FragmentWriteWithPhoto extends FragmentTakePhoto implements OnLocat
 	void fillView() {
 		if(!TextUtils.isEmpty(message)) {
 			wwriteEt.setText(message);
+		}
+		if(mFileToUpload != null) {
+			showPhotoPreview();
 		}
 		setLocationInCommentIfNeeded();
 	}
@@ -272,6 +278,20 @@ public class FragmentWriteWithPhoto extends FragmentTakePhoto implements OnLocat
 					}
 				}
 			}
+		}
+	}
+	
+	private void showPhotoPreview() {
+		Bitmap bitmapPreview = decodeFile(new File(mFileToUpload.path), 400);
+		if(mFileToUpload.exif != 0)
+			bitmapPreview = UtilsView.performRotation(bitmapPreview, mFileToUpload.exif);
+		imageViewPhoto.setImageBitmap(bitmapPreview);
+		imageViewPhoto.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+		if(imageViewPhoto.getParent() instanceof LinearLayout) {
+			LinearLayout ll = (LinearLayout) imageViewPhoto.getParent();
+			int padd = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
+			ll.setPadding(padd, 0, padd, 0);
+			ll.setBackgroundResource(R.color.color_black);
 		}
 	}
 	
