@@ -77,9 +77,9 @@ public class FragmentPlanDetail extends FragmentRRSS implements OnMapReadyCallba
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // mPlan must be non-null here; the title falls back to the generic plan string when the
-        // plan has no title.
-        if(getActivity() instanceof ActionBarActivity && ((ActionBarActivity)getActivity()).getSupportActionBar() != null && !TextUtils.isEmpty(mPlan.titulo)) {
+        // mPlan is null after recreation; the title falls back to the generic plan string when
+        // there is no plan or the plan has no title.
+        if(getActivity() instanceof ActionBarActivity && ((ActionBarActivity)getActivity()).getSupportActionBar() != null && mPlan != null && !TextUtils.isEmpty(mPlan.titulo)) {
             ((ActionBarActivity)getActivity()).getSupportActionBar().setTitle(mPlan.titulo);
         } else if(getActivity() instanceof ActionBarActivity && ((ActionBarActivity)getActivity()).getSupportActionBar() != null) {
             ((ActionBarActivity)getActivity()).getSupportActionBar().setTitle(R.string.Plan);
@@ -162,8 +162,7 @@ public class FragmentPlanDetail extends FragmentRRSS implements OnMapReadyCallba
 
     /**
      * Runs twice, first with the plan passed in and again after the detail response. Each optional
-     * row is hidden when its value is empty, but it is never made visible again, so a row hidden
-     * the first time stays hidden even if the fresh plan fills it.
+     * row is hidden when its value is empty and shown again when the fresh plan fills it.
      */
     private void setupView(View view) {
         if(view != null && mPlan != null) {
@@ -176,31 +175,37 @@ public class FragmentPlanDetail extends FragmentRRSS implements OnMapReadyCallba
             // The formatted dates are computed twice, once for the check and once for the text.
             if(!TextUtils.isEmpty(mPlan.getAllDatesForHumans(getActivity()))) {
                 tvDate.setText(mPlan.getAllDatesForHumans(getActivity()));
+                view.findViewById(R.id.planDateLL).setVisibility(View.VISIBLE);
             } else {
                 view.findViewById(R.id.planDateLL).setVisibility(View.GONE);
             }
             if(!TextUtils.isEmpty(mPlan.getSchedule())) {
                 tvSchedule.setText(mPlan.getSchedule());
+                view.findViewById(R.id.planScheduleLL).setVisibility(View.VISIBLE);
             } else {
                 view.findViewById(R.id.planScheduleLL).setVisibility(View.GONE);
             }
             if(!TextUtils.isEmpty(mPlan.address)) {
                 tvAddress.setText(mPlan.address);
+                view.findViewById(R.id.planAddressLL).setVisibility(View.VISIBLE);
             } else {
                 view.findViewById(R.id.planAddressLL).setVisibility(View.GONE);
             }
             if(!TextUtils.isEmpty(mPlan.website)) {
                 tvWeb.setText(mPlan.website);
+                view.findViewById(R.id.planWebLL).setVisibility(View.VISIBLE);
             } else {
                 view.findViewById(R.id.planWebLL).setVisibility(View.GONE);
             }
             if(!TextUtils.isEmpty(mPlan.email)) {
                 tvMail.setText(mPlan.email);
+                view.findViewById(R.id.planMailLL).setVisibility(View.VISIBLE);
             } else {
                 view.findViewById(R.id.planMailLL).setVisibility(View.GONE);
             }
             if(!TextUtils.isEmpty(mPlan.phone)) {
                 tvPhone.setText(mPlan.phone);
+                view.findViewById(R.id.planPhoneLL).setVisibility(View.VISIBLE);
             } else {
                 view.findViewById(R.id.planPhoneLL).setVisibility(View.GONE);
             }
