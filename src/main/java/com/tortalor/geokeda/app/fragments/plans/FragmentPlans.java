@@ -70,6 +70,9 @@ public class FragmentPlans extends FragmentCustomPagingLV {
         FragmentPlans f = new FragmentPlans();
 
         f.mCatsForFilter = cats;
+        Bundle args = new Bundle();
+        args.putString("cats", cats);
+        f.setArguments(args);
 
         return f;
     }
@@ -81,6 +84,8 @@ public class FragmentPlans extends FragmentCustomPagingLV {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(getArguments() != null)
+            mCatsForFilter = getArguments().getString("cats");
 
         mDomain.getTracker().sendVisitScreen(getActivity(), mDomain.getProvince(getActivity()), "Agenda cultural");
 
@@ -201,11 +206,10 @@ public class FragmentPlans extends FragmentCustomPagingLV {
         getListView().setPagingableListener(new PagingListView.Pagingable() {
             @Override
             public void onLoadMoreItems() {
-                // The offset moves by 10 before the request, and mIsPaging makes the result append
-                // instead of replace.
-                increasePosPagination(10);
+                // The next page is requested 10 past the offset, which moves only once the page
+                // arrives, and mIsPaging makes the result append instead of replace.
                 mIsPaging = true;
-                getData(false, 10, getPosPagination());
+                getData(false, 10, getPosPagination() + 10);
             }
         });
     }
@@ -291,14 +295,17 @@ public class FragmentPlans extends FragmentCustomPagingLV {
                             // Reading mIsPaging here works because commonCodeTask, which clears
                             // it, runs only in super.onRequestSuccess afterwards.
                             updateData(listData, mIsPaging);
+                            if(mIsPaging) increasePosPagination(10);
                         } catch (Exception ignored) {
                             Toast.makeText(getActivity(), R.string.error_generic, Toast.LENGTH_LONG).show();
-                            // These early returns skip super.onRequestSuccess, and so the loading
-                            // and refresh reset in commonCodeTask.
+                            // These early returns skip super.onRequestSuccess, so the loading
+                            // and refresh reset in commonCodeTask is run here.
+                            commonCodeTask();
                             return;
                         }
                     } else {
                         Toast.makeText(getActivity(), R.string.error_generic, Toast.LENGTH_LONG).show();
+                        commonCodeTask();
                         return;
                     }
                 }
