@@ -92,7 +92,7 @@ public class FragmentContainerMessages extends FragmentParent {
 
 			mPager = (ViewPager) v.findViewById(R.id.pager);
 			mAdapterPager = new PagerAdapterMessages(
-					getActivity().getSupportFragmentManager(), NUM_PAGES);
+					getChildFragmentManager(), NUM_PAGES);
 			mPager.setAdapter(mAdapterPager);
 
 			// Give the SlidingTabLayout the ViewPager, this must be done AFTER
