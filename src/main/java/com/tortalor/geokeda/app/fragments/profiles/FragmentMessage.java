@@ -294,6 +294,7 @@ public class FragmentMessage extends FragmentRequestClient {
 
 		@Override
 		protected void commonCodeTask() {
+			dismissProgressDialog();
 		}
 
 		@Override
