@@ -51,18 +51,23 @@ public class FragmentMessages extends FragmentPagination2 {
     FloatingActionButton fabWrite;
 
     /**
-     * The box type is kept only in a field and not in arguments, so a fragment recreated by the
-     * system falls back to 0, the inbox.
+     * The box type is kept in a field and in arguments, so a fragment recreated by the
+     * system keeps its box.
      */
     public static FragmentMessages newInstance(int typeBox) {
         FragmentMessages f = new FragmentMessages();
         f.mTypeBox = typeBox;
+        Bundle args = new Bundle();
+        args.putInt("typeBox", typeBox);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            mTypeBox = getArguments().getInt("typeBox", mTypeBox);
         if (getActivity() != null && ((ActionBarActivity) getActivity()).getSupportActionBar() != null) {
             ((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(R.string.title_messages);
             ((ActionBarActivity) getActivity()).getSupportActionBar().setSubtitle("");
@@ -106,6 +111,8 @@ public class FragmentMessages extends FragmentPagination2 {
         if (messages == null || messages.isEmpty()) {
             setEnableLoading(true);
             spiceManager.execute(ClientMessage.requestGetMessages(mDomain.getUser(getActivity()).username, mDomain.getUser(getActivity()).token, mDomain.getProvince(getActivity()).id, paginationPointer, mTypeBox), new ResultGetMessagesListener(getActivity()));
+        } else {
+            updateMessages();
         }
 
     }
