@@ -183,15 +183,16 @@ public class FragmentMyAlbum extends FragmentCustomGridViewPagination {
     }
 
     /**
-     * Always requests page 0 and replaces the list with it; the paging listener raises the page
-     * size but not the offset.
+     * Requests from offset 0 and replaces the list, or while paging requests from the number of
+     * photos already loaded and appends the result.
      */
     public void getData(boolean enableLoading) {
         if (enableLoading) setEnableLoading(true);
 
         spiceManager.execute(ClientUser.requestMyAlbum(mDomain.getUser(getActivity()).username,
                                                        mDomain.getUser(getActivity()).token,
-                                                       mDomain.getProvince(getActivity()).id, 0,
+                                                       mDomain.getProvince(getActivity()).id,
+                                                       mIsPaging && album.photos != null ? album.photos.size() : 0,
                                                        album.event_id, album.getGroupID()),
                              new ResultGetAlbumListener(getActivity()));
     }
@@ -221,7 +222,7 @@ public class FragmentMyAlbum extends FragmentCustomGridViewPagination {
                 if (!TextUtils.isEmpty(result.responseMessage) && !result.responseMessage.equals("ok")) {
                     ManagerClientMessages.processImageMessage(getActivity(), (result.responseMessage));
                 } else {
-                    updatePhotos(((ResultList<Photo>) result).list, false);
+                    updatePhotos(((ResultList<Photo>) result).list, mIsPaging);
                 }
             }
             super.onRequestSuccess(result);
