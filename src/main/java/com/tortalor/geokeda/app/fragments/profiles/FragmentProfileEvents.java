@@ -54,8 +54,8 @@ public class FragmentProfileEvents extends FragmentCustomPagingLV{
 	public boolean onPressEventReturn;
 	
 	/**
-	 * mIdCat is not written to the saved state, so after recreation it comes back null and the
-	 * request is sent without the category.
+	 * mIdCat is written to the saved state, so after recreation the request still carries the
+	 * category.
 	 */
 	public static FragmentProfileEvents newInstance(String idUser, String idCat, boolean _onPressEventReturn) {
 		FragmentProfileEvents f = new FragmentProfileEvents();
@@ -92,6 +92,7 @@ public class FragmentProfileEvents extends FragmentCustomPagingLV{
 		// request.
 		if (savedInstanceState != null) {
 			mIdUser = savedInstanceState.getString("uid");
+			mIdCat = savedInstanceState.getString("idCat");
 			onPressEventReturn = savedInstanceState.getBoolean("onPressEventReturn");
 		}
 		
@@ -115,6 +116,7 @@ public class FragmentProfileEvents extends FragmentCustomPagingLV{
 	public void onSaveInstanceState(Bundle outState) {
 	    super.onSaveInstanceState(outState);
 	    outState.putString("uid", mIdUser);
+	    outState.putString("idCat", mIdCat);
 	    outState.putBoolean("onPressEventReturn", onPressEventReturn);
 	}
 	
