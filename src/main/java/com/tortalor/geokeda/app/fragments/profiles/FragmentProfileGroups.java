@@ -46,12 +46,16 @@ public class FragmentProfileGroups extends FragmentCustomGridView {
 	public static FragmentProfileGroups newInstance(String idUser) {
 		FragmentProfileGroups f = new FragmentProfileGroups();
 		f.mIdUser = idUser;
+		Bundle args = new Bundle();
+		args.putString("id_user", idUser);
+		f.setArguments(args);
 		return f;
     }
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) mIdUser = getArguments().getString("id_user");
 		if (mDomain.isUserOfThisApp(getActivity(), mIdUser)) {
 			// Visita
 			mDomain.getTracker().sendVisitScreen(getActivity(), mDomain.getProvince(getActivity()), "Mi Perfil - Grupos");
