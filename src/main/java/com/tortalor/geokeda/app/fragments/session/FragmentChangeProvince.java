@@ -239,8 +239,10 @@ public class FragmentChangeProvince extends Fragment {
             Domain.Singleton.changeCity(context, mConfig);
 
             Intent resultIntent = null;
-            // tip must not be null here. A tip value that matches none of the branches leaves
-            // resultIntent null, and resultIntent.getComponent() then throws.
+            // A missing tip is treated as empty. A tip value that matches none of the branches
+            // leaves resultIntent null, and no target screen is opened.
+            if (tip == null)
+                tip = "";
             if (tip.equals("privado")) {
                 resultIntent = new Intent(context, ActivityMessage.class);
                 resultIntent.putExtra("IDMessage", id);
@@ -280,10 +282,12 @@ public class FragmentChangeProvince extends Fragment {
 
             // Builds the target activity's parent stack so back navigation from the opened screen
             // goes through its parents, not back to this one.
-            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-            stackBuilder.addParentStack(resultIntent.getComponent());
-            stackBuilder.addNextIntent(resultIntent);
-            stackBuilder.startActivities();
+            if (resultIntent != null) {
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                stackBuilder.addParentStack(resultIntent.getComponent());
+                stackBuilder.addNextIntent(resultIntent);
+                stackBuilder.startActivities();
+            }
 
             // Closes the hosting activity once the target screen has been started.
             context.finish();
