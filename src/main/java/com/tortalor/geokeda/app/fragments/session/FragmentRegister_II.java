@@ -55,14 +55,19 @@ public class FragmentRegister_II extends FragmentRequestClient {
     private boolean checkFemale;
 
     /**
-     * Credentials are kept only in fields, not in arguments, so they are not restored if the
-     * system recreates this fragment from saved state.
+     * Credentials are kept in arguments, so they are restored if the system recreates this
+     * fragment from saved state.
      */
     public static FragmentRegister_II newInstance(String username, String email, String password) {
         FragmentRegister_II f = new FragmentRegister_II();
         f.mUsername = username;
         f.mEmail = email;
         f.mPass = password;
+        Bundle args = new Bundle();
+        args.putString("username", username);
+        args.putString("email", email);
+        args.putString("password", password);
+        f.setArguments(args);
 
         return f;
     }
@@ -70,6 +75,12 @@ public class FragmentRegister_II extends FragmentRequestClient {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            mUsername = args.getString("username");
+            mEmail = args.getString("email");
+            mPass = args.getString("password");
+        }
         // tracker
         mDomain.getTracker().sendVisitScreen(getActivity(), mDomain.getProvince(getActivity()), "Registro II");
     }
@@ -78,8 +89,8 @@ public class FragmentRegister_II extends FragmentRequestClient {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        // Age and checkbox states are restored here; the credentials from newInstance are not part
-        // of saved state.
+        // Age and checkbox states are restored here; the credentials from newInstance are restored
+        // from the arguments in onCreate.
         if (savedInstanceState != null) {
             age = savedInstanceState.getString("age");
             checkMale = savedInstanceState.getBoolean("checkMale");
