@@ -55,12 +55,29 @@ public class FragmentRegister_Social extends FragmentRequestClient {
 		f.mPlatform = platform;
 		f.mAvatarSocial = avatarSocial;
 		
+		Bundle args = new Bundle();
+		args.putString("email", email);
+		args.putString("password", password);
+		args.putString("idSocial", idSocial);
+		args.putString("platform", platform);
+		args.putString("avatarSocial", avatarSocial);
+		f.setArguments(args);
+		
 		return f;
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		
+		Bundle args = getArguments();
+		if (args != null) {
+			mEmail = args.getString("email");
+			mPass = args.getString("password");
+			mISocial = args.getString("idSocial");
+			mPlatform = args.getString("platform");
+			mAvatarSocial = args.getString("avatarSocial");
+		}
 		
 		mDomain.getTracker().sendVisitScreen(getActivity(), mDomain.getProvince(getActivity()), "Registro II");
 	}
