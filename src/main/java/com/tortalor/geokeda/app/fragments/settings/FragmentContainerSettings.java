@@ -42,7 +42,7 @@ public class FragmentContainerSettings extends FragmentParent{
 	private void configureViewPager(View view){
 		if(view!=null){
 			mPager = (ViewPager) view.findViewById(R.id.pager);
-			mAdapterPager = new PagerAdapterSettings(getActivity().getSupportFragmentManager(), NUM_PAGES);
+			mAdapterPager = new PagerAdapterSettings(getChildFragmentManager(), NUM_PAGES);
 			mPager.setAdapter(mAdapterPager);
 			
 			mSlidingTabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
