@@ -274,7 +274,9 @@ public class FragmentSettings extends FragmentRequestClient{
 				mDomain.getManagerConfigurations(getActivity()).configurations = ((ResultList) result).list;
 				mDomain.getManagerConfigurations(getActivity()).saveConfigurations(getActivity());
 				confEdited = mDomain.getManagerConfigurations(getActivity()).getConfiguration(getActivity(), mDomain.getProvince(getActivity()).id);		
-				fillView();
+				if(confEdited!=null){
+					fillView();
+				}
 			}
 		}
 		
