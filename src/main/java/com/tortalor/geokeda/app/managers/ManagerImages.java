@@ -61,13 +61,21 @@ public class ManagerImages {
         opciones.inDither=false;
         opciones.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
+        InputStream in = null;
         try {
             URL url = new URL(urlString);
             URLConnection connect = url.openConnection();
-            InputStream in = connect.getInputStream();
+            in = connect.getInputStream();
             mIcon11 = BitmapFactory.decodeStream(in, null, opciones);
         } catch (Exception e) {
 
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                }
+            }
         }
 
         return mIcon11;
