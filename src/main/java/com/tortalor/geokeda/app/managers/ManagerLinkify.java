@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
  */
 public class ManagerLinkify {
 
-    private static final String PATTERN_PROV = "((?:[^.](?<!http:\\/\\/))+)(?=\\.geokeda\\.es)";
+    private static final String PATTERN_PROV = "((?:[^.](?<!https?:\\/\\/))+)(?=\\.geokeda\\.es)";
 
     public static final int LINKIFY_IDEVENT = 1;
     public static final String LINKIFY_ARG_IDEVENT = "eid=";
