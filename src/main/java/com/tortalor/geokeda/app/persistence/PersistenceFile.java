@@ -388,18 +388,16 @@ public class PersistenceFile {
      * @return String con el resultado. Devuelve la URI, en forma de String
      */
     public static String saveImageJPEG(Bitmap bitmap, String path, String filename){
-        // The directory created uses path, but the file always goes under
-        // DIRECTORY_FILES/cache/uploads whatever path is.
+        // The directory created and the file written both go under DIRECTORY_FILES + path.
         createDirectory(Constants.DIRECTORY_FILES + path);
         String uriTempFile;
         try {
+            File file = new File(Constants.DIRECTORY_FILES + path, filename);
             FileOutputStream out =
-                    new FileOutputStream(Constants.DIRECTORY_FILES +
-                            "/cache/uploads/" + filename);
+                    new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
-            uriTempFile = Constants.DIRECTORY_FILES +
-                    "/cache/uploads/" + filename;
+            uriTempFile = file.getPath();
 
         } catch (Exception e) {
             uriTempFile = null;
