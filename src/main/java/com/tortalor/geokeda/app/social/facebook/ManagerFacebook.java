@@ -160,8 +160,8 @@ public class ManagerFacebook
 
     public void onActivityResultHelper(int requestCode, int resultCode, Intent data)
     {
-        // Only RESULT_OK results are handed to the session; cancelled results are not.
-        if (resultCode == Activity.RESULT_OK)
+        // All results, including cancelled ones, are handed to the active session.
+        if (Session.getActiveSession() != null)
         {
             Session.getActiveSession().onActivityResult(activity, requestCode, resultCode, data);
         }
