@@ -123,8 +123,7 @@ final class PhotoApi {
 
     /**
      * Without eid/group_id: the albums holding the user's photos (event albums and group albums,
-     * 15 a page, each array with a trailing {} because ParserMyAlbums drops the last entry). With
-     * eid or group_id: the user's photos in that album.
+     * 15 a page). With eid or group_id: the user's photos in that album.
      */
     private static Resp myAlbums(Req r) {
         int pos = Math.max(0, r.pi("pos", 0));
@@ -161,8 +160,6 @@ final class PhotoApi {
                     .with("created_by_name", g == null ? "" : g.moderator).with("num_img", ps.size())
                     .with("img_portada_mini", r.st.url(ps.get(0).file)));
         }
-        eventos.add(Json.o());
-        grupos.add(Json.o());
         return Resp.json(Json.o().with("grupos", grupos).with("eventos", eventos));
     }
 

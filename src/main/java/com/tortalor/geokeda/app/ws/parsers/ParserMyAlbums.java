@@ -24,9 +24,8 @@ public class ParserMyAlbums extends ParserJSONObject {
 				
 					JSONArray jaAlbumsG = jsonObject.optJSONArray("grupos");
 					int len = jaAlbumsG.length();
-					// The loop stops at len-1, so the last array entry is not parsed; an array of
-					// 3 adds 2 albums.
-					for (int i = 0; i < len-1; i++) {
+					// The loop covers every array entry; an array of 3 adds 3 albums.
+					for (int i = 0; i < len; i++) {
 						
 						result.albumsGroups.add(UtilParser.parseMyAlbum(jaAlbumsG.optJSONObject(i)));
 					}
@@ -42,8 +41,8 @@ public class ParserMyAlbums extends ParserJSONObject {
     				JSONArray jaAlbumsE = jsonObject.optJSONArray("eventos");
     				
     				int len = jaAlbumsE.length();
-    				// As with the groups, the bound len-1 leaves out the last event entry.
-    				for (int i = 0; i < len-1; i++) {
+    				// As with the groups, every event entry is parsed.
+    				for (int i = 0; i < len; i++) {
     				    
     					result.albumsEvents.add(UtilParser.parseMyAlbum(jaAlbumsE.optJSONObject(i)));
     				}
