@@ -394,8 +394,8 @@ public class UtilParser {
             conf.categorias = "";
         }
 
-        if (obj.has("permisos")) {
-            JSONObject jSonPermisos = obj.optJSONObject("permisos");
+        JSONObject jSonPermisos = obj.optJSONObject("permisos");
+        if (jSonPermisos != null) {
 
             // A missing permiso_crear_evento means the user may create events (true), whereas
             // every other permission below defaults to false when absent.
