@@ -656,7 +656,7 @@ public class Utils
             // Removes the character just before the suffix until the text fits. For example,
             // "123.4K" becomes "123.K" and then "123K". The loop also removes a dangling decimal
             // point.
-            while(r.length() > MAX_LENGTH || r.matches("[0-9]+\\.[a-z]")){
+            while(r.length() > MAX_LENGTH || r.matches("[0-9]+\\.[A-Z]")){
                 r = r.substring(0, r.length()-2) + r.substring(r.length() - 1);
             }
             return r;
