@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Date helpers for paging event lists by day or by week. Index arguments are offsets from a base
@@ -309,10 +308,8 @@ public class UtilsNavigationEvents
 		
 		int len = eventsWithDays.size();
 		
+		// Today's weekday is taken in the device zone, the same zone the headers were built in.
 		Calendar calendar = Calendar.getInstance();
-		// Today's weekday is taken in UTC, while the headers were built in the device zone. Near
-		// midnight the two can differ.
-		calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
 		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 		
 		for(int i = 0; i < len; i++)
