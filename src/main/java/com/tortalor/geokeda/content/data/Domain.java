@@ -259,6 +259,7 @@ public class Domain {
      * map.
      */
     public void setProvince(Context c, String idProv) {
+    	mCurrentProvince = null;
     	HashMap<String, Province> mapProv = getProvinces(c);
         if (mapProv !=null){
            	Province aux = mapProv.get(idProv);
