@@ -111,10 +111,9 @@ public class Configuration {
     // Añadir grupos a la configuracion final 
 	public void addGrupo(String groups) {
 		// grupos must be non-null here. The list is rebuilt only when the id is new, so no
-		// duplicate is added; if grupos is "", split gives [""] and the result starts with a
-		// leading comma.
+		// duplicate is added; if grupos is "", the list starts empty and holds only the new id.
 		String[] arraystatic = this.grupos.split(",");
-		ArrayList<String> array = new ArrayList<String>(Arrays.asList(arraystatic));
+		ArrayList<String> array = TextUtils.isEmpty(this.grupos) ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(arraystatic));
 		if (array.indexOf(groups) == -1) {
 			array.add(groups);
 			this.grupos = array.get(0);
@@ -127,7 +126,7 @@ public class Configuration {
 	public void addCategorias(String categories) {
 		// Same rules as addGrupo for categorias, including the non-null requirement.
 		String[] arraystatic = this.categorias.split(",");
-		ArrayList<String> array = new ArrayList<String>(Arrays.asList(arraystatic));
+		ArrayList<String> array = TextUtils.isEmpty(this.categorias) ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(arraystatic));
 		if (array.indexOf(categories) == -1) {
 			array.add(categories);
 			this.categorias = array.get(0);
