@@ -198,8 +198,7 @@ public class Plan implements Parcelable {
 	// ***** Parcelable Implementation *****
 	
 	protected Plan(Parcel in) {
-		// dates is never written to the parcel, so init leaves it null after unparcelling and any
-		// listed dates are lost.
+		// dates is read last and stays null when no dates were written.
 		init();
 		
 		id = in.readString();
@@ -224,6 +223,7 @@ public class Plan implements Parcelable {
 		lng = in.readDouble();
 		desc = in.readString(); 
 		shortdesc = in.readString();
+		dates = in.createLongArray();
 	}
 	
 	@Override
@@ -257,6 +257,7 @@ public class Plan implements Parcelable {
 		dest.writeDouble(lng);
 		dest.writeString(desc); 
 		dest.writeString(shortdesc); 
+		dest.writeLongArray(dates);
 	}
 
 	public static final Creator<Plan> CREATOR = new Creator<Plan>() {
