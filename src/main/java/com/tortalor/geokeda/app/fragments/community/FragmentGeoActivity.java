@@ -137,9 +137,8 @@ public class FragmentGeoActivity extends FragmentPullToRefreshPagingable {
 
 		setPagingableListener(new FragmentPullToRefreshPagingable.Pagingable() {
 			public void onLoadMoreItems() {
-				// The page position is advanced before the request, and mIsPaging makes the reply
-				// append. commonCodeTask clears it whether the call succeeds or fails.
-				increasePosPagination();
+				// The next page is asked for and the position moves only once it arrives; mIsPaging
+				// makes the reply append. commonCodeTask clears it whether the call succeeds or fails.
 				mIsPaging = true;
 				getGeoActivities(false);
 			}
@@ -213,7 +212,7 @@ public class FragmentGeoActivity extends FragmentPullToRefreshPagingable {
 		}
 		spiceManager
 				.execute(ClientCommunity.requestGeoActivity(mDomain.getUser(getActivity()).username, mDomain.getUser(getActivity()).token,
-						mDomain.getProvince(getActivity()).id, getPosPagination()), new ResultGeoActivityListener(getActivity()));
+						mDomain.getProvince(getActivity()).id, getPosPagination() + (mIsPaging ? 10 : 0)), new ResultGeoActivityListener(getActivity()));
 	}
 
 	@Override
@@ -242,6 +241,7 @@ public class FragmentGeoActivity extends FragmentPullToRefreshPagingable {
 				} else {
 					// A null or "ok" message counts as success. The result is assumed to be a
 					// ResultGeoActivity.
+					if (mIsPaging) increasePosPagination();
 					updateGeoActivities(((ResultGeoActivity) result).geoActivities, mIsPaging);
 				}
 			}

@@ -110,9 +110,8 @@ public class FragmentNotifications extends FragmentCustomPagingLV {
 		getListView().setPagingableListener(new PagingListView.Pagingable() {
 			@Override
 			public void onLoadMoreItems() {
-				// Advances the page position by 10, matching the page-size check in
-				// updateNotitications.
-				increasePosPagination(10);
+				// Asks for the page 10 further on, matching the page-size check in
+				// updateNotitications; the position moves only once it arrives.
 				mIsPaging = true;
 				getNotifications(false);
 			}
@@ -157,7 +156,7 @@ public class FragmentNotifications extends FragmentCustomPagingLV {
 			setEnableLoading(true);
 		}
 		spiceManager.execute(ClientUser.requestNotifications(mDomain.getUser(getActivity()).username, mDomain.getUser(getActivity()).token,
-				mDomain.getProvince(getActivity()).id, getPosPagination()), new ResultNotificationsListener(getActivity()));
+				mDomain.getProvince(getActivity()).id, getPosPagination() + (mIsPaging ? 10 : 0)), new ResultNotificationsListener(getActivity()));
 	}
 
 	private final class ResultNotificationsListener extends ErrorHandleRequestListener<Result> {
@@ -182,6 +181,7 @@ public class FragmentNotifications extends FragmentCustomPagingLV {
 				} else {
 					// Success is a null or "ok" message, and the result is assumed to be a
 					// ResultList of notifications.
+					if (mIsPaging) increasePosPagination(10);
 					updateNotitications(((ResultList) result).list, mIsPaging);
 				}
 			}

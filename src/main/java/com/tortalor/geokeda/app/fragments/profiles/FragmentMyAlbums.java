@@ -106,9 +106,8 @@ public class FragmentMyAlbums extends FragmentCustomPagingLV {
         getListView().setPagingableListener(new PagingListView.Pagingable() {
             @Override
             public void onLoadMoreItems() {
-                // The offset moves forward by 15 before the request, and mIsPaging marks the
-                // result to be appended rather than replacing the list.
-                increasePosPagination(15);
+                // The next 15 are asked for and the offset moves only once they arrive; mIsPaging
+                // marks the result to be appended rather than replacing the list.
                 mIsPaging = true;
                 getData(false);
             }
@@ -126,7 +125,7 @@ public class FragmentMyAlbums extends FragmentCustomPagingLV {
                         mDomain.getUser(getActivity()).username,
                         mDomain.getUser(getActivity()).token,
                         mDomain.getProvince(getActivity()).id,
-                        getPosPagination()
+                        getPosPagination() + (mIsPaging ? 15 : 0)
                 ),
                 new ResultGetAlbumsListener(getActivity())
         );
@@ -187,8 +186,10 @@ public class FragmentMyAlbums extends FragmentCustomPagingLV {
                     if (!(result instanceof ResultMyAlbums)) return;
                     // While paging, only albumsEvents is appended, so groups appear only when the
                     // first page is loaded.
-                    if(mIsPaging) updateData(((ResultMyAlbums) result).albumsEvents, mIsPaging);
-                    else{
+                    if(mIsPaging) {
+                        increasePosPagination(15);
+                        updateData(((ResultMyAlbums) result).albumsEvents, mIsPaging);
+                    } else{
                         // The first page shows groups followed by events; this appends into the
                         // result's own albumsGroups list rather than a copy.
                         List<Album> merged = ((ResultMyAlbums) result).albumsGroups;

@@ -155,8 +155,7 @@ public class FragmentProfileEvents extends FragmentCustomPagingLV{
 		getListView().setPagingableListener(new PagingListView.Pagingable() {
 			@Override
 			public void onLoadMoreItems() {
-				// Start paging activated
-				increasePosPagination(10);
+				// Start paging activated; the position moves only once the page arrives
 				mIsPaging = true;
 				getEvents(false, mIdUser);
 			}
@@ -228,7 +227,7 @@ public class FragmentProfileEvents extends FragmentCustomPagingLV{
 							mDomain.getProvince(getActivity()).id,
 							mIdUser,
 							mIdCat,
-							getPosPagination()),
+							getPosPagination() + (mIsPaging ? 10 : 0)),
 					new EventsRequestListener(getActivity(), true));
 		}
 	}
@@ -263,6 +262,7 @@ public class FragmentProfileEvents extends FragmentCustomPagingLV{
 				}else{
 					// mIsPaging is still true for a paging request here, which tells updateEvents
 					// to append rather than replace.
+					if (mIsPaging) increasePosPagination(10);
 					updateEvents(((ResultProfileEvents) result).mEvFuture, ((ResultProfileEvents) result).mEvPast, mIsPaging);
 				}
 			}
