@@ -97,11 +97,15 @@ public class FragmentFilterCategories extends FragmentRequestClient {
     //=============================================================================================
 
     public static FragmentFilterCategories newInstance(int typeFilter, boolean disableNewsCat) {
-        // Fields are set directly rather than through arguments, so they hold only for this
-        // instance and are not restored if the fragment is recreated by the system.
+        // Fields are also kept in the arguments, so they are restored if the fragment is
+        // recreated by the system.
         FragmentFilterCategories f = new FragmentFilterCategories();
         f.mTypeFilter = typeFilter;
         f.mDisableNewsCat = disableNewsCat;
+        Bundle args = new Bundle();
+        args.putInt("typeFilter", typeFilter);
+        args.putBoolean("disableNewsCat", disableNewsCat);
+        f.setArguments(args);
         return f;
     }
 
@@ -109,6 +113,10 @@ public class FragmentFilterCategories extends FragmentRequestClient {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (getArguments() != null) {
+            mTypeFilter = getArguments().getInt("typeFilter");
+            mDisableNewsCat = getArguments().getBoolean("disableNewsCat");
+        }
 
         View view = inflater.inflate(R.layout.f_filter, container, false);
 
