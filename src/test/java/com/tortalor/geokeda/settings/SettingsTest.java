@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -22,6 +24,8 @@ import com.tortalor.geokeda.app.activities.ActivityFilter;
 import com.tortalor.geokeda.app.activities.ActivityMain;
 import com.tortalor.geokeda.app.activities.ActivitySettings;
 import com.tortalor.geokeda.content.data.Domain;
+import com.tortalor.geokeda.content.model.Category;
+import com.tortalor.geokeda.content.model.Group;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.Store;
 import host.Host;
@@ -111,6 +118,34 @@ public class SettingsTest {
                 return !anaConf().grupos.equals("1,5,42");
             }
         }).grupos);
+    }
+
+    /** After "select all", unticking one row leaves every other row selected, in both filters. */
+    @Test
+    public void untickingOneRowAfterSelectAllKeepsTheOthersSelected() throws Exception {
+        for (int opener : new int[]{R.id.action_mensajes_muro, R.id.action_create_events}) {
+            settings.findViewById(opener).performClick();
+            Activity chooser = Robolectric.buildActivity(ActivityFilter.class,
+                    shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+            final ListView list = (ListView) chooser.findViewById(R.id.listView);
+            assertTrue(waitFor(() -> list.getChildCount() > 1));
+            chooser.findViewById(R.id.filterSelectAllCheck).performClick();
+            final CheckBox first = (CheckBox) list.getChildAt(0).findViewById(R.id.rowdialogcategoriesCheckBox);
+            assertTrue(waitFor(first::isChecked));
+            first.performClick();
+            // a selection task started by the tap runs before this one
+            CountDownLatch before = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(before::countDown);
+            assertTrue(before.await(5, TimeUnit.SECONDS));
+            chooser.findViewById(R.id.filterAcceptBt).performClick();
+            ArrayList<Parcelable> rows = shadowOf(chooser).getResultIntent()
+                    .getParcelableArrayListExtra(opener == R.id.action_mensajes_muro ? "groups" : "categories");
+            int selected = 0;
+            for (Parcelable row : rows)
+                if (row instanceof Group ? ((Group) row).selected : ((Category) row).selected)
+                    selected++;
+            assertEquals(rows.size() - 1, selected);
+        }
     }
 
     /** The text of a settings tab, once it is not empty. */
