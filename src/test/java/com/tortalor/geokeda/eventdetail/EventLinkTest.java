@@ -71,4 +71,14 @@ public class EventLinkTest {
             }
         }));
     }
+
+    @Test
+    public void secureLinkNamesTheSameProvince() {
+        start(ActivityEventDetail.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://madrid.geokeda.es/index.php?option=com_zcalendar&task=view&vmode=e&eid=107&Itemid=388"))
+                .setClass(RuntimeEnvironment.getApplication(), ActivityEventDetail.class));
+        Activity change = Host.followStartedActivity(5000);
+        assertTrue(change instanceof ActivityChangeNotCity);
+        assertEquals("madrid", change.getIntent().getStringExtra("prov"));
+    }
 }
