@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in of the app's backend server: events (api.md §1): list by province, dates
+ * Part of the stand-in of the app's backend server: events: list by province, dates
  * and category, detail with paged comments, create/edit, comments, RSVP and participants, follow,
  * recommendations, ratings, unpublish, and a user's events.
  */

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in of the app's backend server: groups (api.md §4): lists by parent
+ * Part of the stand-in of the app's backend server: groups: lists by parent
  * category, detail, join/leave with member counts, members (paged), wall posts and replies with
  * an optional photo, edit/delete of own posts.
  */

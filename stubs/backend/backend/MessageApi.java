@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in of the app's backend server: private messages (api.md §6): inbox,
+ * Part of the stand-in of the app's backend server: private messages: inbox,
  * outbox, one message, mark read, send, delete (per side), unread count.
  */
 package backend;

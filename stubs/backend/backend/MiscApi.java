@@ -2,7 +2,7 @@
  * Part of the stand-in of the app's backend server: plans (agenda), geo offers, community
  * (activity feed, notifications, top members), configuration and notification settings, info
  * texts (help, terms of use, create-event terms), photo moderation, the pseudo-id call and
- * ads/enabled (api.md §7-§10, §12).
+ * ads/enabled.
  */
 package backend;
 

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in of the app's backend server: photos (api.md §5 and U6/U7): multipart
+ * Part of the stand-in of the app's backend server: photos: multipart
  * upload (files served back at /files/<id>.jpg on this server), event and group photo lists,
  * group albums, my albums, delete own photo, report a photo once per user.
  */

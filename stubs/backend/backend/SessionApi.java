@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in of the app's backend server: session requests (api.md §2 and §11):
+ * Part of the stand-in of the app's backend server: session requests:
  * login, crea (signup), alta (sign up in a city with a social account), check_social,
  * recuperarpass, nuevo_dispositivo / eliminar_dispositivo (push devices).
  */

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in of the app's backend server: users (api.md §3): profile view and edit,
+ * Part of the stand-in of the app's backend server: users: profile view and edit,
  * avatar upload, the user's groups (full or ids only), block / unblock.
  */
 package backend;

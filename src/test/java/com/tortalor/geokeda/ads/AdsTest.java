@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 import backend.Store;
 import host.Host;
 
-/** BG7: the banner follows the ads flag the start downloads; the interstitial counter of comments. */
+/** The banner follows the ads flag the start downloads; the interstitial counter of comments. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -65,7 +65,7 @@ import java.util.concurrent.Callable;
 import backend.Store;
 import host.Host;
 
-/** Jobs C1-C3 and BG4: create an event in four steps with its photo upload, edit it, the step checks, the permission. */
+/** Create an event in four steps with its photo upload, edit it, the step checks, the permission. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = DeviceGeocoder.class)
@@ -213,7 +213,7 @@ public class CreateEventTest {
         assertEquals("Fuente de la plaza", created.punto);
         assertEquals(37.17663, created.lat, 1e-4);
 
-        // BG4: the chosen photo goes to the upload service, which sends it for the new event
+        // the chosen photo goes to the upload service, which sends it for the new event
         Intent upload = shadowOf(app).getNextStartedService();
         while (upload != null && !ServiceUploadPhotos.class.getName().equals(upload.getComponent().getClassName()))
             upload = shadowOf(app).getNextStartedService();

@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 import backend.Store;
 import host.Host;
 
-/** E6, E11: RSVP from the event screen with the app's checks, and the list of participants. */
+/** RSVP from the event screen with the app's checks, and the list of participants. */
 @RunWith(RobolectricTestRunner.class)
 public class AssistTest {
 

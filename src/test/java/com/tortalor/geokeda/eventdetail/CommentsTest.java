@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 import backend.Store;
 import host.Host;
 
-/** E12, E13, E15, E16, E17: the comments tab of an event. */
+/** The comments tab of an event. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
 

@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 import host.Host;
 import it.sephiroth.android.library.widget.HListView;
 
-/** E5, E7, E9, E10: the event screen with its recommended events, follow, calendar and unpublish. */
+/** The event screen with its recommended events, follow, calendar and unpublish. */
 @RunWith(RobolectricTestRunner.class)
 public class EventDetailTest {
 

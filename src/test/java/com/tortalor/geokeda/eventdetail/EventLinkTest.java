@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 
 import host.Host;
 
-/** E5 / S12: a link to an event of another province switches province and opens the event. */
+/** A link to an event of another province switches province and opens the event. */
 @RunWith(RobolectricTestRunner.class)
 public class EventLinkTest {
 

@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 
 import host.Host;
 
-/** E18, E19: ratings of a finished event, and rating one you attended, with the app's checks. */
+/** Ratings of a finished event, and rating one you attended, with the app's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingsTest {
 

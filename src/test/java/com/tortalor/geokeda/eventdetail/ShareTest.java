@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 
 import host.Host;
 
-/** E8 / BG6: sharing an event to WhatsApp, Facebook, Twitter and e-mail. */
+/** Sharing an event to WhatsApp, Facebook, Twitter and e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

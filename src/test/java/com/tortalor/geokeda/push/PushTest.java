@@ -48,7 +48,7 @@ import backend.Store;
 import host.Host;
 import host.StartedServices;
 
-/** BG2 (device registration for push, removal on logout) and BG3 (a push opens its screen). */
+/** Device registration for push, removal on logout, and a push opening its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

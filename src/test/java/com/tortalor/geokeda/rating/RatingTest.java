@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 
 import host.Host;
 
-/** BG5: the rate-the-app prompt, after the four tracked actions, at the calls the app counts. */
+/** The rate-the-app prompt, after the four tracked actions, at the calls the app counts. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest {
 

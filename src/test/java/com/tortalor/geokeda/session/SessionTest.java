@@ -55,7 +55,7 @@ import java.time.Duration;
 import backend.Store;
 import host.Host;
 
-/** Jobs of the session area (issue 3) through the app's screens against the backend stand-in. */
+/** Jobs of the session area through the app's screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 
