@@ -232,7 +232,7 @@ public class FragmentCreateEventStep1 extends FragmentParent {
 		} else {
 			// After recreation the editing flag, date and time are restored; the draft itself
 			// stays in mDomain.
-			editingEvent = (Boolean) savedInstanceState.getBoolean("editingEvent");
+			editingEvent = savedInstanceState.getBoolean("editingEvent");
 			date = savedInstanceState.getLong("date");
 			time = savedInstanceState.getLong("time", -1);
 		}
