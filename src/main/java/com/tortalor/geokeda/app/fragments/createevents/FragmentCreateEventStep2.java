@@ -180,7 +180,7 @@ public class FragmentCreateEventStep2 extends FragmentTakePhoto {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Both camera and gallery results use imagePath from the superclass; the slot is the tag
 		// remembered when the chooser dialog was opened.
-		if((requestCode == 100 || requestCode == 200) 
+		if((requestCode == REQUEST_CAMERA || requestCode == REQUEST_GALLERY) 
 				&& resultCode == Activity.RESULT_OK && imagePath != null) {		
 			
 			FileToUpload photo = new FileToUpload(imagePath, UtilsView.getExifRotation(new File(imagePath)));

@@ -272,7 +272,7 @@ public class FragmentAlbumUploadPhoto extends FragmentTakePhoto {
         super.onActivityResult(requestCode, resultCode, data);
         // Codes 100 and 200 are the photo results handled by FragmentTakePhoto, which sets
         // imagePath.
-        if ((requestCode == 100 || requestCode == 200) && resultCode == Activity.RESULT_OK) {
+        if ((requestCode == REQUEST_CAMERA || requestCode == REQUEST_GALLERY) && resultCode == Activity.RESULT_OK) {
             if (imagePath != null) {
                 if (getTagPhoto() == TAG_PHOTO) {
                     // Decodes a downscaled preview with 400 as the size argument. The full file is

@@ -254,10 +254,9 @@ public class FragmentWriteWithPhoto extends FragmentTakePhoto implements OnLocat
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 100 and 200 are the same request codes used for the camera and the gallery in
-		// onActivityCreated.
-		if (requestCode == 100
-				|| requestCode == 200) {
+		// The camera and gallery requests, as started in onActivityCreated.
+		if (requestCode == REQUEST_CAMERA
+				|| requestCode == REQUEST_GALLERY) {
 			if (resultCode == Activity.RESULT_OK && imagePath != null) {
 				if(getTagPhoto() == TAG_PHOTO) {
 					// The preview is decoded at a reduced size of 400, and only when EXIF gives a
