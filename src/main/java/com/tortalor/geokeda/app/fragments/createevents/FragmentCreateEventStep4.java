@@ -170,8 +170,10 @@ public class FragmentCreateEventStep4 extends FragmentRequestClient {
 				SparseArray<FileToUpload> list = savedInstanceState.getSparseParcelableArray("event_photos");
 				mDomain.setListOfFilesToUpload(list);
 			}
-			else // This should not happen
+			else { // This should not happen
 				getActivity().finish();
+				return view;
+			}
 		}
 		if (!editingEvent) {
 			((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string

@@ -536,7 +536,7 @@ public class FragmentComments extends FragmentCustomPagingLV implements PagingLi
                 switch (item.getItemId()) {
                     case R.id.menuEdit: {
                         boolean iAmCreator = false;
-                        if (event != null) {
+                        if (event != null && event.idAuthor != null) {
                             // The editor is told whether the current user created the event.
                             iAmCreator = event.idAuthor.equalsIgnoreCase(Domain.Singleton.getUser(getActivity()).id);
                         }
