@@ -510,11 +510,9 @@ public class FragmentGroupWall extends FragmentPagination2 {
 						if (posts == null) {
 							posts = new ArrayList<Post>();
 						}
-						if (posts != null) {
-							posts.add(0, newPost);
-							Post.sortPosts(posts);
-							paginationPointer++;
-						}
+						posts.add(0, newPost);
+						Post.sortPosts(posts);
+						paginationPointer++;
 						// updatePosts reads result.posts only once a wall page has loaded.
 						updatePosts();
 						getListView().setSelectionAfterHeaderView();

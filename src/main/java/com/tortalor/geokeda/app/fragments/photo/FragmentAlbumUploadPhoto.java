@@ -110,10 +110,8 @@ public class FragmentAlbumUploadPhoto extends FragmentTakePhoto {
         // which event row to show.
         readArguments(savedInstanceState);
 
-        if (savedInstanceState != null && savedInstanceState.getString("uploadPath") != null) {
-            String uploadPath = savedInstanceState.getString("uploadPath");
-            mFileToUpload = new FileToUpload(uploadPath, UtilsView.getExifRotation(new File(uploadPath)));
-        }
+        if (savedInstanceState != null)
+            mFileToUpload = savedInstanceState.getParcelable("fileToUpload");
 
         mDomain.getTracker().sendVisitScreen(getActivity(), mDomain.getProvince(getActivity()), "Subir imagen");
     }
@@ -130,7 +128,7 @@ public class FragmentAlbumUploadPhoto extends FragmentTakePhoto {
             outState.putParcelable("event", event);
 
         if (mFileToUpload != null)
-            outState.putString("uploadPath", mFileToUpload.path);
+            outState.putParcelable("fileToUpload", mFileToUpload);
     }
 
     @Override

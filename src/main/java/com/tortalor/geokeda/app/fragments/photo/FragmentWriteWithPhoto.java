@@ -98,7 +98,7 @@ public class FragmentWriteWithPhoto extends FragmentTakePhoto implements OnLocat
 		if(mNameGroup    != null) outState.putString	("nameGroup"  , mNameGroup);
 		
 		outState.putBoolean("dialogHasBeenAsked" , dialogHasBeenAsked);
-		if(mFileToUpload != null) outState.putString("photoPath", mFileToUpload.path);
+		if(mFileToUpload != null) outState.putParcelable("fileToUpload", mFileToUpload);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -205,8 +205,7 @@ public class FragmentWriteWithPhoto extends FragmentTakePhoto implements OnLocat
 			mNameGroup = savedInstanceState.getString("nameGroup");
 			
 			dialogHasBeenAsked = savedInstanceState.getBoolean("dialogHasBeenAsked"); 
-			String photoPath = savedInstanceState.getString("photoPath");
-			if(photoPath != null) mFileToUpload = new FileToUpload(photoPath, UtilsView.getExifRotation(new File(photoPath)));
+			mFileToUpload = savedInstanceState.getParcelable("fileToUpload");
 		}
 	}
 	
@@ -259,27 +258,18 @@ public class FragmentWriteWithPhoto extends FragmentTakePhoto implements OnLocat
 				|| requestCode == REQUEST_GALLERY) {
 			if (resultCode == Activity.RESULT_OK && imagePath != null) {
 				if(getTagPhoto() == TAG_PHOTO) {
-					// The preview is decoded at a reduced size of 400, and only when EXIF gives a
-					// non-zero rotation is it rotated to match the upload.
-					Bitmap bitmapPreview = decodeFile(new File(imagePath), 400);
 					mFileToUpload = new FileToUpload(imagePath, UtilsView.getExifRotation(new File(imagePath)));
-					if(mFileToUpload.exif != 0)
-						bitmapPreview = UtilsView.performRotation(bitmapPreview, mFileToUpload.exif);
-					if (imageViewPhoto != null) {
-						imageViewPhoto.setImageBitmap(bitmapPreview);
-						imageViewPhoto.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-						if(imageViewPhoto.getParent() instanceof LinearLayout) {
-							LinearLayout ll = (LinearLayout) imageViewPhoto.getParent();
-							int padd = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
-							ll.setPadding(padd, 0, padd, 0);
-							ll.setBackgroundResource(R.color.color_black);
-						}
-					}
+					if (imageViewPhoto != null)
+						showPhotoPreview();
 				}
 			}
 		}
 	}
 	
+	/**
+	 * The preview is decoded at a reduced size of 400, and only when EXIF gives a non-zero rotation
+	 * is it rotated to match the upload.
+	 */
 	private void showPhotoPreview() {
 		Bitmap bitmapPreview = decodeFile(new File(mFileToUpload.path), 400);
 		if(mFileToUpload.exif != 0)
