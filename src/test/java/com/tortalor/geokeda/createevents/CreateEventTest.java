@@ -218,7 +218,9 @@ public class CreateEventTest {
         while (upload != null && !ServiceUploadPhotos.class.getName().equals(upload.getComponent().getClassName()))
             upload = shadowOf(app).getNextStartedService();
         assertNotNull(upload);
-        Robolectric.buildIntentService(ServiceUploadPhotos.class, upload).create().handleIntent();
+        ServiceUploadPhotos service = Robolectric.buildIntentService(ServiceUploadPhotos.class, upload).create().handleIntent().get();
+        // an upload queued behind this one still runs
+        assertFalse(shadowOf(service).isStoppedBySelf());
         int photos = 0;
         for (Store.Photo p : Host.backend().store().photos.values())
             if (created.id.equals(p.eventId)) photos++;

@@ -5,12 +5,14 @@ import static com.tortalor.geokeda.community.MainMenuTestSupport.tapMenu;
 import static com.tortalor.geokeda.community.MainMenuTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -172,5 +175,15 @@ public class SettingsTest {
     public void helpAndTermsOfUseComeFromTheBackend() {
         assertTrue(tabText(2).contains("Elige tu provincia, busca eventos por categoría"));
         assertTrue(tabText(3).contains("Al usar el servicio aceptas tratar con respeto"));
+    }
+
+    /** Turning the device rebuilds the settings screen with its pages and their tabs. */
+    @Test
+    public void pagesAndTabsComeBackWhenTheScreenTurns() {
+        ActivityController<ActivitySettings> turned = Robolectric.buildActivity(ActivitySettings.class, settings.getIntent()).setup();
+        turned.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((ViewPager) turned.get().findViewById(R.id.pager)).getAdapter());
+        assertTrue(Host.visibleTexts(turned.get()).contains(settings.getString(R.string.settings_tous)));
     }
 }

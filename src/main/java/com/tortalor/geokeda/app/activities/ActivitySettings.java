@@ -53,10 +53,8 @@ public class ActivitySettings extends ActivityWithAnimations  {
 			((ViewGroup) mAdView.getParent()).removeView(mAdView);
 		}		
 		
-		if (savedInstanceState==null){
-			getSupportActionBar().setSubtitle(R.string.title_settings);
-			configureViewPager();
-		}
+		getSupportActionBar().setSubtitle(R.string.title_settings);
+		configureViewPager();
 	}
 
 	private void configureViewPager(){

@@ -103,12 +103,6 @@ public class ServiceUploadPhotos extends IntentService {
             doJob(this);
             // Actualizamos notificación indicando que hemos terminado
             finishJob(this);
-
-            // Runs only after finishJob, because doJob blocks on the network call on this worker
-            // thread.
-            stopSelf();
-        } else {
-            stopSelf();
         }
 
 

@@ -285,11 +285,11 @@ public class FragmentGroupDetail extends FragmentRRSS {
 	 * below rewrites both weights, so the last matching branch decides the split.
 	 */
 	private void updateGrid(List<Photo> result) {
+		if (getView() == null) {
+			return;
+		}
+		
 		if (llGallery == null) {
-			if (getView() == null) {
-				return;
-			}
-			
 			fetchView(getView());
 			
 			fillView(mGroup);
